@@ -1,0 +1,58 @@
+package kd.tmc.ifm;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.DataStore;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * The tests' one helper: saves records through the platform API and builds dates and amounts.
+ */
+public final class TestData {
+
+    private TestData() {
+    }
+
+    /** Empties the store, so each test starts from no records. */
+    public static void reset() {
+        DataStore.clear();
+    }
+
+    /** A new record of the entity with the given field/value pairs, unsaved. */
+    public static DynamicObject build(String entity, Object... fieldValues) {
+        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
+        for (int i = 0; i < fieldValues.length; i += 2) {
+            obj.set((String) fieldValues[i], fieldValues[i + 1]);
+        }
+        return obj;
+    }
+
+    /** Saves a new record of the entity with the given field/value pairs and returns it with its id. */
+    public static DynamicObject save(String entity, Object... fieldValues) {
+        DynamicObject obj = build(entity, fieldValues);
+        SaveServiceHelper.save(new DynamicObject[]{obj});
+        return obj;
+    }
+
+    public static long id(DynamicObject obj) {
+        return (Long) obj.getPkValue();
+    }
+
+    /** "2026-01-31" or "2026-01-31 10:30". */
+    public static Date date(String text) {
+        try {
+            return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(text, e);
+        }
+    }
+
+    public static BigDecimal amount(String text) {
+        return new BigDecimal(text);
+    }
+}
