@@ -5,10 +5,15 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import kd.bos.cache.ThreadCache;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.extplugin.PluginProxy;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.fbp.common.helper.TmcOperateServiceHelper;
+import kd.tmc.fbp.common.mq.TmcMQParam;
 
 /**
  * The tests' one helper: saves records through the platform API and builds dates and amounts.
@@ -18,9 +23,14 @@ public final class TestData {
     private TestData() {
     }
 
-    /** Empties the store, so each test starts from no records. */
+    /** Empties the store and the stand-ins' logs, caches and plug-ins, so each test starts from nothing. */
     public static void reset() {
         DataStore.clear();
+        TmcOperateServiceHelper.clearOperationLog();
+        TmcMQParam.clearSentMessages();
+        PluginProxy.clear();
+        ThreadCache.clear();
+        RequestContext.get().setCurrUserId(1L);
     }
 
     /** A new record of the entity with the given field/value pairs, unsaved. */
