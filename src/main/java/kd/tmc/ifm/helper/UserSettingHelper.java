@@ -10,7 +10,9 @@ import kd.bos.entity.cache.IAppCache;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
  * @description: 用户设置工具
@@ -54,6 +56,17 @@ public class UserSettingHelper {
     }
 
     public static void update(String fields, Object[] newValues) {
+        long userId = Long.parseLong(RequestContext.get().getUserId());
+        DynamicObject userSetting = BusinessDataServiceHelper.loadSingle("mon_usersetting", fields, new QFilter("user", "=", userId).toArray());
+        if (userSetting == null) {
+            userSetting = createDefault(0L, userId);
+            userSetting.set("user", userId);
+        }
+        String[] fieldArr = fields.split(",");
+        for (int i = 0; i < fieldArr.length; i++) {
+            userSetting.set(fieldArr[i].trim(), newValues[i]);
+        }
+        SaveServiceHelper.save(new DynamicObject[]{userSetting});
     }
 
     public static Long getShareUserId() {
