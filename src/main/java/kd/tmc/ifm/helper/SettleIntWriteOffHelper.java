@@ -781,7 +781,7 @@ public class SettleIntWriteOffHelper {
                 targetBill.set("actualinstamt", batchPreIntEntry.getBigDecimal("actualinstamt"));
                 try {
                     TmcOperateServiceHelper.execOperate("audit", "ifm_currentintbill",
-                            new DynamicObject[]{targetBill}, operateOption, false);
+                            new DynamicObject[]{targetBill}, operateOption, true);
                 } catch (Exception e) {
                     // An audit failure is recorded on its row and the loop moves on. Row changes
                     // are not saved here.

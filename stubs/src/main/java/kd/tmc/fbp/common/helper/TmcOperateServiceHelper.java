@@ -19,10 +19,11 @@ import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 
 /**
  * Runs operations on the store, bill by bill. {@code save} stores; {@code submit} (status A or empty
- * to B), {@code audit} (B to C), {@code unsubmit} (B to A) and {@code unaudit} (C to A) change the
- * status and store; {@code delete} (A or empty) removes. A bill in another status, or a record that
- * does not exist, fails alone with a validate error. Any other key (the module's own operation
- * plug-ins are not part of this project) succeeds for records that exist and changes nothing. A bill
+ * to B), {@code audit} (B to C), {@code unsubmit} (B to A), {@code unaudit} (C to A) and the cashier's
+ * {@code cancelrec} (a paid receipt, D, back to audited, C) change the status and store; {@code delete}
+ * (A or empty) removes. A bill in another status, or a record that does not exist, fails alone with a
+ * validate error. Any other key (the module's own operation plug-ins are not part of this project)
+ * succeeds for records that exist and changes nothing. A bill
  * with a status but no number gets one from the code rule when it is saved or submitted. Every call is
  * recorded in {@link #getOperationLog()}.
  */
@@ -182,6 +183,8 @@ public class TmcOperateServiceHelper {
                 return "B".equals(status) ? store(entityName, bill, "A") : wrongStatus(key, bill);
             case "unaudit":
                 return "C".equals(status) ? store(entityName, bill, "A") : wrongStatus(key, bill);
+            case "cancelrec":
+                return "D".equals(status) ? store(entityName, bill, "C") : wrongStatus(key, bill);
             case "delete":
                 if (!saved) {
                     return wrongStatus(key, bill);
