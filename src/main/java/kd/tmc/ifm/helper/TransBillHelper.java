@@ -536,15 +536,13 @@ public class TransBillHelper {
             DynamicObjectCollection entry = deduction.getDynamicObjectCollection("entryentity");
             BigDecimal realAmount = BigDecimal.ZERO;
             for (DynamicObject row : entry) {
-                if (Objects.equals(row.get("paystatus"), PayStatusEnum.SUCCEED.getValue())) {
-                    realAmount = realAmount.add(row.getBigDecimal("payamount"));
-                }
-                // If a row already marked SUCCEED is also the target row, both additions below
-                // apply to it. realamount is rebuilt from all entries on every call, not added to
-                // the stored value.
+                // The target row is marked SUCCEED first, so realamount is rebuilt from all
+                // succeeded entries on every call, not added to the stored value.
                 if (Objects.equals(deduction.getPkValue(), sourceBillId) &&
                         Objects.equals(row.getPkValue(), sourcebillEntryId)) {
                     row.set("paystatus", PayStatusEnum.SUCCEED.getValue());
+                }
+                if (Objects.equals(row.get("paystatus"), PayStatusEnum.SUCCEED.getValue())) {
                     realAmount = realAmount.add(row.getBigDecimal("payamount"));
                 }
             }
