@@ -77,7 +77,10 @@ public class DataStore {
         }
     }
 
-    /** Gives ids to objects and entry rows that have none (also on the passed objects), then stores copies. */
+    /**
+     * Gives ids to objects and entry rows that have none (also on the passed objects), then stores copies;
+     * a record whose table refuses the row is left as it was.
+     */
     public static synchronized Object[] save(DynamicObject[] objs) {
         SYNCED.clear();
         Object[] pks = new Object[objs.length];
@@ -86,11 +89,11 @@ public class DataStore {
             String entity = objs[i].getDataEntityType().getName();
             Object id = key(objs[i].getPkValue());
             Map<String, Object> rec = copyIn(objs[i]);
-            DATA.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(id, rec);
             String table = table(entity);
             if (table != null) {
                 writeRow(table, id, rec);
             }
+            DATA.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(id, rec);
             pks[i] = objs[i].getPkValue();
         }
         return pks;
