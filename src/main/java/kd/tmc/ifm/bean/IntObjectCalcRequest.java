@@ -38,17 +38,21 @@ public class IntObjectCalcRequest {
     }
 
     /**
-     * The opening balance: the sum of the balances of the earliest business date, zero without any.
+     * The opening balance: the sum of the balances of the latest business date on or before the begin
+     * date, zero without any (a first balance after the begin date is not charged before its date).
      */
     public BigDecimal getBalance() {
-        Date first = null;
+        Date last = null;
         BigDecimal balance = BigDecimal.ZERO;
         for (AccountBalanceInfo info : balanceList) {
             Date bizDate = info.getBizDate();
-            if (first == null || bizDate.before(first)) {
-                first = bizDate;
+            if (beginDate != null && bizDate.after(beginDate)) {
+                continue;
+            }
+            if (last == null || bizDate.after(last)) {
+                last = bizDate;
                 balance = info.getPrinciple();
-            } else if (bizDate.equals(first)) {
+            } else if (bizDate.equals(last)) {
                 balance = balance.add(info.getPrinciple());
             }
         }

@@ -327,7 +327,7 @@ public class IntObjectCalcHelper {
     private static IntBillInfo calIntByInitIntBalance(IntObjectInfo intObjectInfo, IntObjectCalcRequest calcRequest, List<RateInfo> rateList) {
         //计息日期
         Date startIntDate = intObjectInfo.getStartIntDate();
-        Date lastIntDate = calcRequest.isPreCallInt() ? intObjectInfo.getLastPreIntDate() : intObjectInfo.getLastIntDate();
+        Date lastIntDate = calcRequest.isPreCallInt() && null != intObjectInfo.getLastPreIntDate() ? intObjectInfo.getLastPreIntDate() : intObjectInfo.getLastIntDate();
         // The initial balance is only charged when the period before the start date has not yet
         // been covered. Otherwise the method returns null and the caller uses the ordinary balance
         // result alone.
