@@ -1,5 +1,7 @@
 package kd.tmc.ifm;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -64,5 +66,10 @@ public final class TestData {
 
     public static BigDecimal amount(String text) {
         return new BigDecimal(text);
+    }
+
+    /** Asserts that the amount equals the expected one by value, whatever its scale. */
+    public static void same(String expected, BigDecimal actual) {
+        assertEquals(0, amount(expected).compareTo(actual), expected + " <> " + actual);
     }
 }

@@ -36,19 +36,19 @@ class BankAccountBalanceHelperTest {
         QFilter[] filters = {new QFilter("bookdate", ">=", date("2026-01-04"))};
         List<DynamicObject> bank = BankAccountBalanceHelper.getRecentAccountBalancesBank(a1, "amount", filters);
         assertEquals(1, bank.size());
-        assertEquals(0, amount("11").compareTo(bank.get(0).getBigDecimal("amount")));
+        same("11", bank.get(0).getBigDecimal("amount"));
         assertEquals(1, filters.length);
         List<DynamicObject> noBank = BankAccountBalanceHelper.getRecentAccountBalancesNoBank(a1, "amount", new QFilter[0]);
         assertEquals(1, noBank.size());
-        assertEquals(0, amount("20").compareTo(noBank.get(0).getBigDecimal("amount")));
+        same("20", noBank.get(0).getBigDecimal("amount"));
     }
 
     @Test
     void bankBalanceTypeComesFromTheOrgsParameter() {
         long org = id(save("bos_org", "number", "O1"));
         save("bos_appparam", "app", "fcs", "org", org, "key", "balancevalue", "value", "cas_accountbalance");
-        assertEquals(0, amount("11").compareTo(BankAccountBalanceHelper.getBankBalance(a1, org, cny)));
-        assertEquals(0, amount("20").compareTo(BankAccountBalanceHelper.getBankBalance(a1, org + 1, cny)));
+        same("11", BankAccountBalanceHelper.getBankBalance(a1, org, cny));
+        same("20", BankAccountBalanceHelper.getBankBalance(a1, org + 1, cny));
         assertNull(BankAccountBalanceHelper.getBankBalance(id(save("bd_accountbanks")), org, cny));
     }
 }

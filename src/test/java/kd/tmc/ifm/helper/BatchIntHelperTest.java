@@ -2,6 +2,7 @@ package kd.tmc.ifm.helper;
 
 import static kd.tmc.ifm.TestData.amount;
 import static kd.tmc.ifm.TestData.date;
+import static kd.tmc.ifm.TestData.same;
 import static kd.tmc.ifm.TestData.id;
 import static kd.tmc.ifm.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -45,9 +46,6 @@ class BatchIntHelperTest {
         return JSON.toJSONString(info);
     }
 
-    static void same(String want, BigDecimal got) {
-        assertEquals(0, amount(want).compareTo(got), String.valueOf(got));
-    }
 
     static IntBillDetailInfo detail(String begin, String amt) {
         IntBillDetailInfo d = IntBillDetailInfo.build(1, date(begin), amount("1000"));

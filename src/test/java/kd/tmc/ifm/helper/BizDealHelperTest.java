@@ -1,6 +1,7 @@
 package kd.tmc.ifm.helper;
 
 import static kd.tmc.ifm.TestData.amount;
+import static kd.tmc.ifm.TestData.same;
 import static kd.tmc.ifm.TestData.build;
 import static kd.tmc.ifm.TestData.date;
 import static kd.tmc.ifm.TestData.id;
@@ -229,9 +230,9 @@ class BizDealHelperTest {
         assertEquals("C1", e.getString("loancontractbillno"));
         // 1000 x 3.6% x 30/360 = 3.00 and 2000 x 7.2% x 31/360 = 12.40: 61 days, 15.40
         assertEquals(61, e.getInt("intdays"));
-        assertEquals(0, amount("15.40").compareTo(e.getBigDecimal("interestamt")));
-        assertEquals(0, amount("7.2").compareTo(e.getBigDecimal("rate")));
-        assertEquals(0, amount("2000").compareTo(e.getBigDecimal("principle")));
+        same("15.40", e.getBigDecimal("interestamt"));
+        same("7.2", e.getBigDecimal("rate"));
+        same("2000", e.getBigDecimal("principle"));
         assertEquals("合同单据号C120260302,付息CNY15.40", e.getString("intcomment"));
         JSONArray details = JSON.parseObject(e.getString("intdetail_tag")).getJSONArray("details");
         assertEquals(2, details.size());

@@ -38,8 +38,8 @@ class DeductionBankHelperTest {
             save("cas_accountbalance", "org", org, "bankaccount", a, "currency", cny, "bookdate", date("2026-01-05"),
                     "amount", amount("10"));
         }
-        assertEquals(0, amount("20").compareTo(DeductionBankHelper.getCurrBalance(bei, cny)));
-        assertEquals(0, amount("10").compareTo(DeductionBankHelper.getCurrBalance(cash, cny)));
+        same("20", DeductionBankHelper.getCurrBalance(bei, cny));
+        same("10", DeductionBankHelper.getCurrBalance(cash, cny));
         assertEquals(0, DeductionBankHelper.getCurrBalance(bei, cny + 1).signum());
         assertEquals(0, DeductionBankHelper.getCurrBalance(cash, cny + 1).signum());
     }

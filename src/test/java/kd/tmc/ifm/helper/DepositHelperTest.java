@@ -3,6 +3,7 @@ package kd.tmc.ifm.helper;
 import static kd.tmc.ifm.TestData.amount;
 import static kd.tmc.ifm.TestData.build;
 import static kd.tmc.ifm.TestData.date;
+import static kd.tmc.ifm.TestData.same;
 import static kd.tmc.ifm.TestData.id;
 import static kd.tmc.ifm.TestData.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -65,9 +66,6 @@ class DepositHelperTest {
         return obj;
     }
 
-    private static void same(String expected, BigDecimal actual) {
-        assertEquals(0, amount(expected).compareTo(actual), expected + " <> " + actual);
-    }
 
     @Test
     void judgeUseDemandRate() {

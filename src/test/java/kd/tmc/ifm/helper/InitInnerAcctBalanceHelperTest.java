@@ -30,7 +30,7 @@ class InitInnerAcctBalanceHelperTest {
 
         DynamicObject d = QueryServiceHelper.queryOne("ifm_transdetail",
                 "company,accountbank,currency,bizdate,creditamount,debitamount,biztype", null);
-        assertEquals(0, amount("88.50").compareTo(d.getBigDecimal("creditamount")));
+        same("88.50", d.getBigDecimal("creditamount"));
         assertEquals(0, d.getBigDecimal("debitamount").signum());
         assertEquals(id(org), d.getLong("company"));
         assertEquals(id(acct), d.getLong("accountbank"));

@@ -41,9 +41,6 @@ class InnerAccountBalanceHelperTest {
         save("ifm_accountbalance", "accountbank", bank, "currency", cny, "bizdate", date(day), "amount", amount(amount));
     }
 
-    private static void same(String expected, BigDecimal actual) {
-        assertEquals(0, amount(expected).compareTo(actual), expected + " <> " + actual);
-    }
 
     private void freeze(String day, String amount) {
         save("ifm_accountfrozen", "account", inner, "billstatus", "C", "frozentype", "amountfrozen", "applydate", date(day),

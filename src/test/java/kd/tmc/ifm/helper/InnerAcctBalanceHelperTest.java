@@ -22,6 +22,6 @@ class InnerAcctBalanceHelperTest {
         DynamicObject bank = save("bd_accountbanks", "bankaccountnumber", "IA-1");
         save("ifm_accountbalance", "accountbank", bank, "bizdate", date("2026-01-10"), "amount", amount("100"));
         save("ifm_accountbalance", "accountbank", bank, "bizdate", date("2026-01-20"), "amount", amount("60"));
-        assertEquals(0, amount("100").compareTo(InnerAcctBalanceHelper.getInnerAcctCurBalance(id(inner), date("2026-01-15"))));
+        same("100", InnerAcctBalanceHelper.getInnerAcctCurBalance(id(inner), date("2026-01-15")));
     }
 }

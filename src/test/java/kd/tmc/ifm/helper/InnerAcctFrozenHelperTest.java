@@ -32,10 +32,8 @@ class InnerAcctFrozenHelperTest {
         save("ifm_accountfrozen", "account", acct, "billstatus", "C", "frozentype", AMOUNT_FROZEN,
                 "applydate", date("2026-01-10"), "auditdate", date("2026-01-10"), "totalfrozenamount", amount("450"));
 
-        assertEquals(0, amount("450").compareTo(
-                InnerAcctFrozenHelper.getTotalFrozenAmountByInnerAcctId(id(acct), date("2026-01-31"))));
-        assertEquals(0, amount("300").compareTo(
-                InnerAcctFrozenHelper.getTotalFrozenAmountByInnerAcctId(id(acct), date("2026-01-07"))));
+        same("450", InnerAcctFrozenHelper.getTotalFrozenAmountByInnerAcctId(id(acct), date("2026-01-31")));
+        same("300", InnerAcctFrozenHelper.getTotalFrozenAmountByInnerAcctId(id(acct), date("2026-01-07")));
     }
 
     private static void freeze(DynamicObject acct, String status, String type, String apply, String audit, String amount) {
@@ -70,6 +68,6 @@ class InnerAcctFrozenHelperTest {
         TreeMap<Date, BigDecimal> map = InnerAcctFrozenHelper.getFrozenAmountMapByAcctBankId(id(bank), null);
         assertEquals(2, map.size());
         assertEquals(InnerAcctFrozenHelper.MAX_AMOUNT, map.get(date("2026-01-05")));
-        assertEquals(0, amount("9").compareTo(map.get(date("2026-01-08"))));
+        same("9", map.get(date("2026-01-08")));
     }
 }

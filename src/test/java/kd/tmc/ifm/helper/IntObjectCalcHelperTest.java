@@ -1,6 +1,7 @@
 package kd.tmc.ifm.helper;
 
 import static kd.tmc.ifm.TestData.amount;
+import static kd.tmc.ifm.TestData.same;
 import static kd.tmc.ifm.TestData.build;
 import static kd.tmc.ifm.TestData.date;
 import static kd.tmc.ifm.TestData.id;
@@ -67,7 +68,7 @@ class IntObjectCalcHelperTest {
     }
 
     private static void assertAmount(String expected, IntBillInfo bill) {
-        assertEquals(0, amount(expected).compareTo(bill.getAmount()), () -> "amount " + bill.getAmount());
+        same(expected, bill.getAmount());
     }
 
     @Test
@@ -126,7 +127,7 @@ class IntObjectCalcHelperTest {
         IntBillInfo bill = calc(obj, false, balances("2026-01-11=36500"));
         assertAmount("109.5", bill);
         assertEquals(date("2026-01-01"), bill.getBeginDate());
-        assertEquals(0, amount("365000").compareTo(bill.getDetails().get(0).getPrinciple()));
+        same("365000", bill.getDetails().get(0).getPrinciple());
         // pre-interest run: from the day after the last pre-interest date, 6..10 Jan = 5 days at 365000 / 5:
         // 73000 x 3.65 / 100 x 5 / 365 = 36.5; plus 73 as above
         bill = calc(obj, true, balances("2026-01-11=36500"));

@@ -1,6 +1,7 @@
 package kd.tmc.ifm.helper;
 
 import static kd.tmc.ifm.TestData.amount;
+import static kd.tmc.ifm.TestData.same;
 import static kd.tmc.ifm.TestData.build;
 import static kd.tmc.ifm.TestData.date;
 import static kd.tmc.ifm.TestData.id;
@@ -46,7 +47,7 @@ class InterestCalcHelperTest {
     }
 
     private static void assertAmount(String expected, IntBillInfo bill) {
-        assertEquals(0, amount(expected).compareTo(bill.getAmount()), () -> "amount " + bill.getAmount());
+        same(expected, bill.getAmount());
     }
 
     @Test

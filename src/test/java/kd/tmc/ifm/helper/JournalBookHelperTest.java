@@ -2,6 +2,7 @@ package kd.tmc.ifm.helper;
 
 import static kd.tmc.ifm.TestData.amount;
 import static kd.tmc.ifm.TestData.date;
+import static kd.tmc.ifm.TestData.same;
 import static kd.tmc.ifm.TestData.id;
 import static kd.tmc.ifm.TestData.save;
 import static kd.tmc.ifm.helper.JournalBookHelper.*;
@@ -42,9 +43,6 @@ class JournalBookHelperTest {
         save("bd_exrate", "exratetable", table, "orgcur", usd, "cur", cny, "excval", amount("6.5"), "effectdate", date("2026-01-01"));
     }
 
-    private static void same(String expected, BigDecimal actual) {
-        assertEquals(0, amount(expected).compareTo(actual));
-    }
 
     private DynamicObject account(String number) {
         return save("am_accountbank", "company", save("bos_org", "name", "Co" + number),

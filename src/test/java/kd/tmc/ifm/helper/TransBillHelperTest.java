@@ -1,6 +1,7 @@
 package kd.tmc.ifm.helper;
 
 import static kd.tmc.ifm.TestData.amount;
+import static kd.tmc.ifm.TestData.same;
 import static kd.tmc.ifm.TestData.build;
 import static kd.tmc.ifm.TestData.date;
 import static kd.tmc.ifm.TestData.id;
@@ -151,7 +152,7 @@ class TransBillHelperTest {
         writeDeDuctionPayAccStatus(pay);
         DynamicObject saved = DataStore.loadSingle(id(ded), DED);
         assertEquals("succeed", saved.getDynamicObjectCollection("entryentity").get(1).getString("paystatus"));
-        assertEquals(0, amount("80").compareTo(saved.getBigDecimal("realamount")));
+        same("80", saved.getBigDecimal("realamount"));
     }
 
     @Test
