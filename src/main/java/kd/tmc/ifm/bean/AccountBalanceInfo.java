@@ -25,20 +25,13 @@ public class AccountBalanceInfo extends PlanCallResult {
      * becomes 150, -250 becomes -150 and 80 becomes 0.
      */
     public static void subtractFreeBalance(BigDecimal freeBalance, List<AccountBalanceInfo> balances) {
-        if (freeBalance == null || freeBalance.signum() <= 0 || balances == null) {
+        if (freeBalance.signum() <= 0) {
             return;
         }
         for (AccountBalanceInfo balance : balances) {
             BigDecimal principle = balance.getPrinciple();
-            if (principle == null || principle.signum() == 0) {
-                continue;
-            }
             BigDecimal left = principle.abs().subtract(freeBalance);
-            if (left.signum() <= 0) {
-                balance.setPrinciple(BigDecimal.ZERO);
-            } else {
-                balance.setPrinciple(principle.signum() > 0 ? left : left.negate());
-            }
+            balance.setPrinciple(left.signum() <= 0 ? BigDecimal.ZERO : principle.signum() > 0 ? left : left.negate());
         }
     }
 }

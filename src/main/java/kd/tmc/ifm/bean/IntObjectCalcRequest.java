@@ -28,11 +28,9 @@ public class IntObjectCalcRequest {
      */
     public IntObjectCalcRequest initBalanceList(List<PlanCallResult> balances) {
         balanceList = new ArrayList<>();
-        if (balances != null) {
-            for (PlanCallResult balance : balances) {
-                BigDecimal principle = balance.getPrinciple() == null ? BigDecimal.ZERO : balance.getPrinciple();
-                balanceList.add(AccountBalanceInfo.build(balance.isPayInt(), balance.getBizDate(), principle, BigDecimal.ZERO));
-            }
+        for (PlanCallResult balance : balances) {
+            BigDecimal principle = balance.getPrinciple() == null ? BigDecimal.ZERO : balance.getPrinciple();
+            balanceList.add(AccountBalanceInfo.build(balance.isPayInt(), balance.getBizDate(), principle, BigDecimal.ZERO));
         }
         return this;
     }

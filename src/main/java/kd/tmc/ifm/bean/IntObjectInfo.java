@@ -106,14 +106,10 @@ public class IntObjectInfo {
     }
 
     /**
-     * interestratedays "360" gives Actual_360; "365", empty or no product gives Actual_365.
+     * interestratedays "360" gives Actual_360; anything else, or no product, gives Actual_365.
      */
     private static BasisEnum toBasis(String days) {
-        if ("360".equals(days)) {
-            return BasisEnum.Actual_360;
-        }
-        BasisEnum basis = days == null || days.isEmpty() || "365".equals(days) ? null : BasisEnum.getEnum(days);
-        return basis == null ? BasisEnum.Actual_365 : basis;
+        return "360".equals(days) ? BasisEnum.Actual_360 : BasisEnum.Actual_365;
     }
 
     private static BigDecimal signed(BigDecimal points, String sign) {

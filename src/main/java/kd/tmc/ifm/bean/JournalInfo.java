@@ -3,8 +3,6 @@ package kd.tmc.ifm.bean;
 import java.math.BigDecimal;
 import java.util.Date;
 
-import com.alibaba.fastjson.annotation.JSONField;
-
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
@@ -179,12 +177,6 @@ public class JournalInfo {
         this.accountBankId = accountBankId;
     }
 
-    @JSONField(serialize = false, deserialize = false)
-    public DynamicObject getAccountBank() {
-        return accountBank;
-    }
-
-    @JSONField(serialize = false, deserialize = false)
     public void setAccountBank(DynamicObject accountBank) {
         this.accountBank = accountBank;
     }

@@ -6,10 +6,7 @@ import kd.tmc.fbp.common.enums.MultiLangEnumBridge;
  * Downstream bills named in messages; the name reads as "%s单据".
  */
 public enum EntityEnum {
-    CAS_PAYBILL("cas_paybill", new MultiLangEnumBridge("付款", "EntityEnum_0", "tmc-ifm-common")),
-    CAS_RECBILL("cas_recbill", new MultiLangEnumBridge("收款", "EntityEnum_1", "tmc-ifm-common")),
-    IFM_TRANSHANDLEBILL("ifm_transhandlebill", new MultiLangEnumBridge("付款交易处理", "EntityEnum_2", "tmc-ifm-common")),
-    IFM_RECTRANSBILL("ifm_rectransbill", new MultiLangEnumBridge("收款交易处理", "EntityEnum_3", "tmc-ifm-common"));
+    CAS_PAYBILL("cas_paybill", new MultiLangEnumBridge("付款", "EntityEnum_0", "tmc-ifm-common"));
 
     private final String value;
 
@@ -24,17 +21,13 @@ public enum EntityEnum {
         return value;
     }
 
-    public String getName() {
-        return bridge.loadKDString();
-    }
-
     /**
      * Returns "" for an entity not listed here.
      */
     public static String getName(String entityNumber) {
         for (EntityEnum entity : values()) {
             if (entity.value.equals(entityNumber)) {
-                return entity.getName();
+                return entity.bridge.loadKDString();
             }
         }
         return "";

@@ -23,10 +23,6 @@ public enum IntObjectInterestTypeEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     /**
      * Returns null for an unknown or missing type.
      */

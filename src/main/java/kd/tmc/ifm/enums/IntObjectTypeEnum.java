@@ -14,10 +14,6 @@ public enum IntObjectTypeEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public static boolean isInternalIntObject(String bizType) {
         return INTERNAL.value.equals(bizType);
     }

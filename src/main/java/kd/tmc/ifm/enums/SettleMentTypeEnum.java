@@ -13,10 +13,6 @@ public enum SettleMentTypeEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public static boolean isBusiness(String settlementType) {
         return BUSINESS.value.equals(settlementType);
     }

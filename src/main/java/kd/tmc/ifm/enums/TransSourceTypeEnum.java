@@ -12,10 +12,6 @@ public enum TransSourceTypeEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public static boolean isIfmPayacceptancebill(String sourceBillType) {
         return IFM_PAYACCEPTANCEBILL.value.equals(sourceBillType);
     }

@@ -13,13 +13,8 @@ public class DeductionPayHelper {
      * Marks each entry paid and rebuilds its deduction's real amount.
      */
     public static void payConfirm(List<DeductionPayBean> beans) {
-        if (beans == null) {
-            return;
-        }
         for (DeductionPayBean bean : beans) {
-            if (bean.getBillId() != null) {
-                TransBillHelper.writBackDeduction(bean.getBillId(), bean.getEntryRowId());
-            }
+            TransBillHelper.writBackDeduction(bean.getBillId(), bean.getEntryRowId());
         }
     }
 }
