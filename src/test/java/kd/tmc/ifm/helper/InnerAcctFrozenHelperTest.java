@@ -27,10 +27,8 @@ class InnerAcctFrozenHelperTest {
     @Test
     void latestAuditedFreezeDecidesTheFrozenTotal() {
         DynamicObject acct = save("ifm_inneracct", "number", "IA-1");
-        save("ifm_accountfrozen", "account", acct, "billstatus", "C", "frozentype", AMOUNT_FROZEN,
-                "applydate", date("2026-01-05"), "auditdate", date("2026-01-05"), "totalfrozenamount", amount("300"));
-        save("ifm_accountfrozen", "account", acct, "billstatus", "C", "frozentype", AMOUNT_FROZEN,
-                "applydate", date("2026-01-10"), "auditdate", date("2026-01-10"), "totalfrozenamount", amount("450"));
+        freeze(acct, "C", AMOUNT_FROZEN, "2026-01-05", "2026-01-05", "300");
+        freeze(acct, "C", AMOUNT_FROZEN, "2026-01-10", "2026-01-10", "450");
 
         same("450", InnerAcctFrozenHelper.getTotalFrozenAmountByInnerAcctId(id(acct), date("2026-01-31")));
         same("300", InnerAcctFrozenHelper.getTotalFrozenAmountByInnerAcctId(id(acct), date("2026-01-07")));

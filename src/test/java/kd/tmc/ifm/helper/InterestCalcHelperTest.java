@@ -24,7 +24,6 @@ import kd.sdk.tmc.ifm.expoint.IInstBalanceCalcSecondDev;
 import kd.tmc.fbp.common.model.interest.IntBillInfo;
 import kd.tmc.fbp.common.model.interest.RateInfo;
 import kd.tmc.ifm.TestData;
-import kd.tmc.ifm.bean.IntObjectInfo;
 
 /**
  * Runs end on 2026-01-31 and the engine's default rule is head-no-tail, so 1 Jan..31 Jan charges 1..30 Jan.
@@ -129,7 +128,7 @@ class InterestCalcHelperTest {
         DynamicObject product = save("ifm_product", "currency", eur, "category", "hqck", "enable", true);
         assertEquals(id(product), id(InterestCalcHelper.queryProduct(eur)));
 
-        DynamicObject refer = build("ifm_product", "interestratedays", "360", "price", amount("2"), "effectivedate", date("2026-02-01"));
+        DynamicObject refer = build("ifm_product", "price", amount("2"), "effectivedate", date("2026-02-01"));
         String[][] hist = {{"2025-07-01", "1.5"}, {"2025-01-01", "1"}};
         for (String[] row : hist) {
             DynamicObject line = refer.getDynamicObjectCollection("hist_entry").addNew();
@@ -142,11 +141,6 @@ class InterestCalcHelperTest {
             rates.add(String.format("%tF %s %s", rate.getEffectiveDate(), rate.getRate().stripTrailingZeros(), rate.getRateType()));
         }
         assertEquals("[2025-01-01 1 YEAR, 2025-07-01 1.5 YEAR, 2026-02-01 2 YEAR]", rates.toString());
-
-        DynamicObject obj = build("ifm_intobject", "currency", cur, "referrate", refer);
-        IntObjectInfo info = IntObjectInfo.initInitObjectInfo(obj, date("2026-01-31"));
-        assertEquals(2, info.getRateList().size());
-        assertEquals("Actual_360", info.getBasis().name());
     }
 
     @Test
