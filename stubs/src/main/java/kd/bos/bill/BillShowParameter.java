@@ -4,15 +4,10 @@ package kd.bos.bill;
 import kd.bos.form.FormShowParameter;
 
 public class BillShowParameter extends FormShowParameter {
-    private OperationStatus status;
     private Object pkId;
 
-    public OperationStatus getStatus() {
-        return status;
-    }
-
+    /** The status is not kept: nothing here reads it back. */
     public void setStatus(OperationStatus status) {
-        this.status = status;
     }
 
     public Object getPkId() {

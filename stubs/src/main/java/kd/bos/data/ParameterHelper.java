@@ -12,7 +12,7 @@ import kd.bos.orm.query.QFilter;
 
 public class ParameterHelper {
     /** Saved user list options: rows of user (Long), entity (String) and options (a JSON object text). */
-    public static final String LIST_OPTION_ENTITY = "bos_listuseroption";
+    private static final String LIST_OPTION_ENTITY = "bos_listuseroption";
 
     /**
      * The form's default options (a JSON object text, may be null) with the user's saved options for the

@@ -7,7 +7,6 @@ import java.util.Map;
 public class FormShowParameter {
     private String formId;
     private String appId;
-    private String caption;
     private FormConfig formConfig;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
@@ -28,12 +27,8 @@ public class FormShowParameter {
         this.appId = appId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
+    /** Not kept: nothing here reads it back. */
     public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public FormConfig getFormConfig() {

@@ -3,6 +3,5 @@ package kd.bos.form;
 
 public enum ShowType {
     MainNewTabPage,
-    Modal,
-    InContainer
+    Modal
 }

@@ -1,32 +1,21 @@
 // Stand-in for the host platform's app parameter key (kd.bos); only the members this module calls.
 package kd.bos.entity.param;
 
+/** The app and org that parameters are read for; the view type and account book are not kept (nothing reads them). */
 public class AppParam {
     private final String appId;
-    private final String viewType;
     private final Long orgId;
-    private final Long actBookId;
 
     public AppParam(String appId, String viewType, Long orgId, Long actBookId) {
         this.appId = appId;
-        this.viewType = viewType;
         this.orgId = orgId;
-        this.actBookId = actBookId;
     }
 
     public String getAppId() {
         return appId;
     }
 
-    public String getViewType() {
-        return viewType;
-    }
-
     public Long getOrgId() {
         return orgId;
-    }
-
-    public Long getActBookId() {
-        return actBookId;
     }
 }

@@ -18,7 +18,7 @@ public class BaseDataServiceHelper {
      * cur (target currency), excval (the rate), effectdate (first day it holds) and quotetype
      * ("0" direct, "1" indirect; "0" when unset).
      */
-    public static final String EXRATE_ENTITY = "bd_exrate";
+    private static final String EXRATE_ENTITY = "bd_exrate";
 
     /** Base data an org may use: here the records the org created (field createorg). */
     public static QFilter getBaseDataFilter(String entityName, Long orgId) {

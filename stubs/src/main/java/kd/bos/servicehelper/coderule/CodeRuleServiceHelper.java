@@ -12,7 +12,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  * prefix and the counter padded to six digits, e.g. "ifm_transhandlebill-000001".
  */
 public class CodeRuleServiceHelper {
-    public static final String CODE_RULE_ENTITY = "bos_coderule";
+    private static final String CODE_RULE_ENTITY = "bos_coderule";
 
     /**
      * Also takes the next number: the module saves a readNumber result as the bill number, so handing the

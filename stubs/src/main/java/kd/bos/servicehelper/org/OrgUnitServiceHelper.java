@@ -3,7 +3,7 @@ package kd.bos.servicehelper.org;
 
 public class OrgUnitServiceHelper {
     /** The platform's root org id. */
-    public static final long ROOT_ORG_ID = 100000L;
+    private static final long ROOT_ORG_ID = 100000L;
 
     public static long getRootOrgId() {
         return ROOT_ORG_ID;

@@ -8,7 +8,7 @@ import kd.bos.orm.query.QFilter;
 
 public class SystemParamServiceHelper {
     /** App parameters: rows of app (String), org (Long), key (String), value (String). */
-    public static final String APP_PARAM_ENTITY = "bos_appparam";
+    private static final String APP_PARAM_ENTITY = "bos_appparam";
 
     /** The saved value of the key for the parameter's app and org, or null. */
     public static Object loadAppParameterFromCache(AppParam param, String key) {

@@ -26,7 +26,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  * dates), plus ischeck (false when booked; a journal checked against the bank may not be cancelled).
  */
 public class TmcBookService {
-    public static final String JOURNAL_ENTITY = "cas_bankjournal";
+    private static final String JOURNAL_ENTITY = "cas_bankjournal";
 
     /**
      * Writes one journal per entry of the JSON array and answers (source bill id, message) for each entry

@@ -3,6 +3,4 @@ package kd.bos.entity.operate.result;
 
 public interface IOperateInfo {
     String getMessage();
-
-    Object getPkValue();
 }

@@ -2,10 +2,7 @@
 package kd.bos.entity.operate.result;
 
 public class OperateErrorInfo extends OperateInfo {
-    public OperateErrorInfo() {
-    }
-
-    public OperateErrorInfo(Object pkValue, String message) {
-        super(pkValue, message);
+    public OperateErrorInfo(String message) {
+        setMessage(message);
     }
 }

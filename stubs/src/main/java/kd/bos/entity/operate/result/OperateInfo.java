@@ -3,15 +3,6 @@ package kd.bos.entity.operate.result;
 
 public class OperateInfo implements IOperateInfo {
     private String message;
-    private Object pkValue;
-
-    public OperateInfo() {
-    }
-
-    public OperateInfo(Object pkValue, String message) {
-        this.pkValue = pkValue;
-        this.message = message;
-    }
 
     @Override
     public String getMessage() {
@@ -20,14 +11,5 @@ public class OperateInfo implements IOperateInfo {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    @Override
-    public Object getPkValue() {
-        return pkValue;
-    }
-
-    public void setPkValue(Object pkValue) {
-        this.pkValue = pkValue;
     }
 }

@@ -11,9 +11,9 @@ import kd.bos.entity.validate.ValidateResultCollection;
 
 public class OperationResult {
     private boolean success = true;
-    private List<Object> successPkIds = new ArrayList<>();
-    private Map<Object, String> billNos = new LinkedHashMap<>();
-    private ValidateResultCollection validateResult = new ValidateResultCollection();
+    private final List<Object> successPkIds = new ArrayList<>();
+    private final Map<Object, String> billNos = new LinkedHashMap<>();
+    private final ValidateResultCollection validateResult = new ValidateResultCollection();
     private String message;
 
     public boolean isSuccess() {
@@ -28,25 +28,13 @@ public class OperationResult {
         return successPkIds;
     }
 
-    public void setSuccessPkIds(List<Object> successPkIds) {
-        this.successPkIds = successPkIds;
-    }
-
     /** Bill numbers of the successful bills, keyed by pk. */
     public Map<Object, String> getBillNos() {
         return billNos;
     }
 
-    public void setBillNos(Map<Object, String> billNos) {
-        this.billNos = billNos;
-    }
-
     public ValidateResultCollection getValidateResult() {
         return validateResult;
-    }
-
-    public void setValidateResult(ValidateResultCollection validateResult) {
-        this.validateResult = validateResult;
     }
 
     /** Every error of every validate result. */

@@ -10,10 +10,6 @@ public enum InvestTypeEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public static boolean isNotice(String investType) {
         return NOTICE.value.equals(investType);
     }

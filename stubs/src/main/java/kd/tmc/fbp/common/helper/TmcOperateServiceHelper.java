@@ -157,7 +157,7 @@ public class TmcOperateServiceHelper {
                 }
             } else {
                 ValidateResult validate = new ValidateResult();
-                validate.addErrorInfo(new OperateErrorInfo(bill == null ? pks.get(i) : bill.getPkValue(), error));
+                validate.addErrorInfo(new OperateErrorInfo(error));
                 result.getValidateResult().addValidateError(validate);
                 errors.add(error);
             }

@@ -6,38 +6,29 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Sent messages are kept in memory, in order; tests read them with {@link #getSentMessages()}. */
+/**
+ * Sent messages are kept in memory, in order; tests read their parameters with {@link #getSentMessages()}.
+ * The message type and topic are not kept, as nothing reads them back.
+ */
 public class TmcMQParam {
     private static final List<TmcMQParam> SENT = Collections.synchronizedList(new ArrayList<>());
 
-    private final TmcMQTypeEnum type;
     private final Map<String, Object> params;
-    private String topic;
 
-    private TmcMQParam(TmcMQTypeEnum type, Map<String, Object> params) {
-        this.type = type;
+    private TmcMQParam(Map<String, Object> params) {
         this.params = params;
     }
 
     public static TmcMQParam build(TmcMQTypeEnum type, Map<String, Object> params) {
-        return new TmcMQParam(type, params);
+        return new TmcMQParam(params);
     }
 
     public void sendMessageInDbTranscation(String topicOrRegion) {
-        this.topic = topicOrRegion;
         SENT.add(this);
-    }
-
-    public TmcMQTypeEnum getType() {
-        return type;
     }
 
     public Map<String, Object> getParams() {
         return params;
-    }
-
-    public String getTopic() {
-        return topic;
     }
 
     public static List<TmcMQParam> getSentMessages() {

@@ -22,7 +22,6 @@ public class BizBillInfo {
     private IntHTRuleEnum htRule = IntHTRuleEnum.headnotail;
     private IntCalMethodEnum intCalMethod;
     private RoundRuleEnum round;
-    private Long intSchemeId;
 
     public BigDecimal getLoanAmount() { return loanAmount; }
     public void setLoanAmount(BigDecimal loanAmount) { this.loanAmount = loanAmount; }
@@ -46,6 +45,6 @@ public class BizBillInfo {
     public void setIntCalMethod(IntCalMethodEnum intCalMethod) { this.intCalMethod = intCalMethod; }
     public RoundRuleEnum getRound() { return round; }
     public void setRound(RoundRuleEnum round) { this.round = round; }
-    public Long getIntSchemeId() { return intSchemeId; }
-    public void setIntSchemeId(Long intSchemeId) { this.intSchemeId = intSchemeId; }
+    /** Not kept: nothing here reads it back. */
+    public void setIntSchemeId(Long intSchemeId) { }
 }

@@ -2,15 +2,10 @@
 package kd.tmc.fbp.service.ebservice.bean;
 
 public class SyncStatusDetail {
-    private String bankDetailSeqId;
     private Long payBillEntryId;
 
-    public String getBankDetailSeqId() {
-        return bankDetailSeqId;
-    }
-
+    /** Not kept: nothing here reads it back. */
     public void setBankDetailSeqId(String bankDetailSeqId) {
-        this.bankDetailSeqId = bankDetailSeqId;
     }
 
     public Long getPayBillEntryId() {

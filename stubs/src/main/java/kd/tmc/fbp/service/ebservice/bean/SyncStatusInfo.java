@@ -6,9 +6,7 @@ import java.util.List;
 public class SyncStatusInfo {
     private Long bankBillId;
     private String batchSeqId;
-    private String bankPayStatus;
     private List<SyncStatusDetail> detailList;
-    private Long payBillId;
 
     public Long getBankBillId() {
         return bankBillId;
@@ -26,12 +24,8 @@ public class SyncStatusInfo {
         this.batchSeqId = batchSeqId;
     }
 
-    public String getBankPayStatus() {
-        return bankPayStatus;
-    }
-
+    /** Not kept: nothing here reads it back. */
     public void setBankPayStatus(String bankPayStatus) {
-        this.bankPayStatus = bankPayStatus;
     }
 
     public List<SyncStatusDetail> getDetailList() {
@@ -42,11 +36,7 @@ public class SyncStatusInfo {
         this.detailList = detailList;
     }
 
-    public Long getPayBillId() {
-        return payBillId;
-    }
-
+    /** Not kept: nothing here reads it back. */
     public void setPayBillId(Long payBillId) {
-        this.payBillId = payBillId;
     }
 }
