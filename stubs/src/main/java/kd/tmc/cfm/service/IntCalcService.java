@@ -53,9 +53,11 @@ public class IntCalcService {
 
     private static Date intStartDate(DynamicObject loanBill) {
         Date settled = loanBill.getDate("endinstdate");
-        if (settled != null) {
-            return DateUtils.getNextDay(settled, 1);
-        }
+        return settled != null ? DateUtils.getNextDay(settled, 1) : startDate(loanBill);
+    }
+
+    /** The interest start date, or else the business date. */
+    private static Date startDate(DynamicObject loanBill) {
         Date start = loanBill.getDate("startintdate");
         return start != null ? start : loanBill.getDate("bizdate");
     }
@@ -74,7 +76,7 @@ public class IntCalcService {
         }
         bizBill.setCurrencyId(loanBill.getLong("currency"));
         Set<RateInfo> rates = new HashSet<>();
-        Date rateDate = loanBill.getDate("startintdate") != null ? loanBill.getDate("startintdate") : loanBill.getDate("bizdate");
+        Date rateDate = startDate(loanBill);
         rates.add(rate(rateDate != null ? rateDate : beginDate, loanBill.getBigDecimal("interestrate")));
         for (DynamicObject row : loanBill.getDynamicObjectCollection("rateentry")) {
             if (row.getDate("effectivedate") != null) {

@@ -2,7 +2,6 @@
 package kd.tmc.fbp.common.helper;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,8 +39,7 @@ public class TmcDataServiceHelper {
     }
 
     public static DynamicObject loadSingle(String entityName, String selectFields, QFilter[] filters) {
-        DynamicObject[] objs = DataStore.load(entityName, filters, null, 1);
-        return objs.length == 0 ? null : objs[0];
+        return BusinessDataServiceHelper.loadSingle(entityName, selectFields, filters);
     }
 
     public static DynamicObject loadSingle(Object pk, String entityName) {
@@ -66,11 +64,7 @@ public class TmcDataServiceHelper {
 
     /** The matching records keyed by pk. */
     public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
-        Map<Object, DynamicObject> map = new LinkedHashMap<>();
-        for (DynamicObject obj : DataStore.load(entityName, filters, null, -1)) {
-            map.put(obj.getPkValue(), obj);
-        }
-        return map;
+        return BusinessDataServiceHelper.loadFromCache(entityName, null, filters);
     }
 
     public static DynamicObject newDynamicObject(String entityName) {

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.IntCalMethodEnum;
 import kd.tmc.fbp.common.enums.IntHTRuleEnum;
 import kd.tmc.fbp.common.enums.InterTypeEnum;
@@ -29,7 +30,6 @@ import kd.tmc.fbp.service.inst.helper.IntSegmentHelper;
  * (totalcallint, where the last detail takes the rounding difference). Segments with no principal give no detail.
  */
 public class SegmentIntCallStragety implements IIntCallStragety {
-    private static final BigDecimal HUNDRED = BigDecimal.valueOf(100);
     private final boolean balanceWay;
 
     /** balanceWay: the repay list holds balances, each in force from its date; otherwise repayments reducing the loan amount. */
@@ -98,7 +98,7 @@ public class SegmentIntCallStragety implements IIntCallStragety {
             int days = DateUtils.getDiffDays(start, segEnd);
             int basisDay = TermHelper.getBasis_YearDay(start, segEnd, bill.getBasis());
             BigDecimal raw = principle.multiply(rate).add(floatSum).multiply(BigDecimal.valueOf(days))
-                    .divide(HUNDRED.multiply(BigDecimal.valueOf(basisDay)), 10, RoundingMode.HALF_UP);
+                    .divide(Constants.ONE_HUNDRED.multiply(BigDecimal.valueOf(basisDay)), 10, RoundingMode.HALF_UP);
             IntBillDetailInfo detail = IntBillDetailInfo.build(details.size() + 1, start, principle);
             detail.setEndDate(segEnd);
             detail.setDays(days);
