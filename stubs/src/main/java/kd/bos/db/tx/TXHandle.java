@@ -1,13 +1,20 @@
-// Stand-in for the host platform's transaction handle (kd.bos); it does nothing.
+// Stand-in for the host platform's transaction handle (kd.bos): does nothing but record a rollback.
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
 
+    private boolean rollback;
+
     TXHandle() {
     }
 
-    /** Nothing to roll back: the stand-in store writes at once. */
     public void markRollback() {
+        rollback = true;
+    }
+
+    /** Stand-in extra: whether markRollback was called. */
+    public boolean isRollback() {
+        return rollback;
     }
 
     @Override
