@@ -8,3 +8,9 @@ CREATE TABLE IF NOT EXISTS t_meta_entitydesign (FNUMBER VARCHAR(100), FBIZAPPID 
 CREATE TABLE IF NOT EXISTS t_meta_bizapp (FID VARCHAR(100), FDBROUTE VARCHAR(100));
 CREATE TABLE IF NOT EXISTS t_meta_comboitem (FENTITY VARCHAR(100), FPROPERTY VARCHAR(200), FVALUE VARCHAR(100),
     FNAME VARCHAR(200));
+-- The host's entities that share a table: the bank transaction details, and the bank accounts.
+INSERT INTO t_meta_mainentityinfo (FID, FTABLENAME, FPKFIELDNAME) VALUES ('bei_transdetail', 'T_BEI_TransDetail', 'FId');
+INSERT INTO t_meta_mainentityinfo (FID, FTABLENAME, FPKFIELDNAME) VALUES ('bei_intelpay', 'T_BEI_TransDetail', 'FId');
+INSERT INTO t_meta_mainentityinfo (FID, FTABLENAME, FPKFIELDNAME) VALUES ('bei_intelrec', 'T_BEI_TransDetail', 'FId');
+INSERT INTO t_meta_mainentityinfo (FID, FTABLENAME, FPKFIELDNAME) VALUES ('bd_accountbanks', 'T_BD_AccountBanks', 'FId');
+INSERT INTO t_meta_mainentityinfo (FID, FTABLENAME, FPKFIELDNAME) VALUES ('am_accountbank', 'T_BD_AccountBanks', 'FId');

@@ -225,7 +225,7 @@ public class TransDetailHelper {
             srcbillIds = getTransBills(srcEntity, srcbillIds);
         }
 
-        DynamicObjectCollection transDetails = QueryServiceHelper.query("ifm_transdetail",
+        DynamicObjectCollection transDetails = QueryServiceHelper.query("bei_transdetail",
                 "id",
                 new QFilter[]{
                         new QFilter("sourcebillid", "in", srcbillIds),

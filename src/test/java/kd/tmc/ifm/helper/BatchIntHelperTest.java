@@ -53,28 +53,33 @@ class BatchIntHelperTest {
         return d;
     }
 
+    /** The bank interest bill pushed from a batch row of the interest object for 2026-01-01 to 2026-01-31. */
+    static DynamicObject push(DynamicObject obj) {
+        DynamicObject row = TestData.build("ifm_intbill_batch_bank.entry", "intobject", obj,
+                "startdate", date("2026-01-01"), "enddate", date("2026-01-31"), "interestamt", amount("9"),
+                "actualinstamt", amount("5"), "intdetail_tag", tag());
+        return BatchIntHelper.pushIntBill(row, "B1", "bank", "ifm_currentintbill_bank");
+    }
+
     @Test
     void writeBackIntObjectWritesInterestDayOrDayBeforeBegin() {
-        DynamicObject obj = save("ifm_bankacctintobject", "lastintdate", date("2025-12-31"));
-        DynamicObject bill = TestData.build("ifm_currentintbill_bank", "intobject", obj,
-                "interestday", date("2026-01-31"), "begindate", date("2026-02-01"));
+        DynamicObject org = save("bos_org");
+        DynamicObject obj = save("ifm_intobject", "biztype", "bank", "intobject", save("ifm_inneracct"), "org", org,
+                "accountorg", org, "lastintdate", date("2025-12-01"));
+        DynamicObject bill = push(obj);
         BatchIntHelper.writeBackIntObject(new DynamicObject[]{bill}, true, false);
         BatchIntHelper.writeBackIntObject(new DynamicObject[]{bill}, false, true);
-        DynamicObject got = TmcDataServiceHelper.loadSingle(obj.getPkValue(), "ifm_bankacctintobject");
+        DynamicObject got = TmcDataServiceHelper.loadSingle(obj.getPkValue(), "ifm_intobject");
         assertEquals(date("2026-01-31"), got.getDate("lastintdate"));
-        assertEquals(date("2026-01-31"), got.getDate("lastpreintdate"));
+        assertEquals(date("2025-12-31"), got.getDate("lastpreintdate"));
     }
 
     @Test
     void pushIntBillSumsDetailsSortsEntriesAndSetsSettlementOrg() {
         DynamicObject acct = save("ifm_inneracct", "number", "IA");
         DynamicObject org = save("bos_org", "number", "O");
-        DynamicObject obj = save("ifm_intobject", "biztype", "bank", "intobject", acct, "org", org,
-                "accountorg", org);
-        DynamicObject row = TestData.build("ifm_intbill_batch_bank.entry", "intobject", obj,
-                "startdate", date("2026-01-01"), "enddate", date("2026-01-31"), "interestamt", amount("9"),
-                "actualinstamt", amount("5"), "intdetail_tag", tag());
-        DynamicObject bill = BatchIntHelper.pushIntBill(row, "B1", "bank", "ifm_currentintbill_bank");
+        DynamicObject bill = push(save("ifm_intobject", "biztype", "bank", "intobject", acct, "org", org,
+                "accountorg", org));
         same("5.5", bill.getBigDecimal("amount"));
         same("2000", bill.getBigDecimal("deposit"));
         same("5.5", bill.getBigDecimal("intamount"));

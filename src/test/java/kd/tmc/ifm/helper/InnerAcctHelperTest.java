@@ -103,14 +103,16 @@ class InnerAcctHelperTest {
         inner.getDynamicObjectCollection("currency").addNew().set("fbasedataid", cur1);
         inner.getDynamicObjectCollection("currency").addNew().set("fbasedataid", cur2);
         SaveServiceHelper.save(new DynamicObject[]{inner});
-        DynamicObject bank = build("am_accountbank", "inneracct", inner, "acctstatus", "normal");
+        DynamicObject org = save("bos_org");
+        DynamicObject bank = build("am_accountbank", "inneracct", inner, "acctstatus", "normal", "company", org);
         bank.getDynamicObjectCollection("currency").addNew().set("fbasedataid", save("bd_currency"));
         SaveServiceHelper.save(new DynamicObject[]{bank});
 
         Map<String, String> option = new HashMap<>();
         option.put("isNeedInsertHistory", "true");
         InnerAcctHelper.updateBankAcct(inner, option);
-        DynamicObject got = DataStore.loadSingle(id(bank), "am_accountbank");
+        assertTrue(BankAccountHelper.getBankAccountsPkByOrgs(Collections.singleton(id(org))).isEmpty());
+        DynamicObject got = DataStore.loadSingle(id(bank), "bd_accountbanks");
         assertEquals("N1|N1|IA-1|IA-1|p|t|changing", String.join("|", got.getString("name"),
                 got.getString("acctname"), got.getString("number"), got.getString("bankaccountnumber"),
                 got.getString("accttype"), got.getString("acctstyle"), got.getString("acctstatus")));
@@ -119,7 +121,8 @@ class InnerAcctHelperTest {
 
         option.put("applyid", "1");
         InnerAcctHelper.updateBankAcct(inner, option);
-        assertEquals("normal", DataStore.loadSingle(id(bank), "am_accountbank").getString("acctstatus"));
+        assertEquals(Collections.singletonList(id(bank)),
+                BankAccountHelper.getBankAccountsPkByOrgs(Collections.singleton(id(org))));
         assertEquals("finorg", InnerAcctHelper.switchProperty("bank"));
         assertEquals("comment", InnerAcctHelper.switchProperty("comment"));
     }

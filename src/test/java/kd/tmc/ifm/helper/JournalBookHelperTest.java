@@ -45,7 +45,7 @@ class JournalBookHelperTest {
 
 
     private DynamicObject account(String number) {
-        return save("am_accountbank", "company", save("bos_org", "name", "Co" + number),
+        return save("bd_accountbanks", "company", save("bos_org", "name", "Co" + number),
                 "bank", save("bd_finorginfo", "name", "Bank" + number), "bankaccountnumber", number);
     }
 

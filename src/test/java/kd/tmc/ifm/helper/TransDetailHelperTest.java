@@ -21,6 +21,7 @@ import kd.bos.form.FormView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.helper.TmcOperateServiceHelper;
 import kd.tmc.fbp.common.helper.TmcOperateServiceHelper.OperationRecord;
 import kd.tmc.ifm.TestData;
@@ -66,6 +67,7 @@ class TransDetailHelperTest {
         matchBillByBankCheckFlag(null, true);
         List<OperationRecord> log = TmcOperateServiceHelper.getOperationLog();
         assertEquals(2, log.size());
+        assertTrue(log.get(0).isSuccess() && log.get(1).isSuccess());
         assertEquals("matchbill", log.get(0).getOperationKey());
         assertEquals("bei_intelpay", log.get(0).getEntityName());
         assertEquals("bei_intelrec", log.get(1).getEntityName());
@@ -102,7 +104,8 @@ class TransDetailHelperTest {
         showInnerDetails(view, ACC, srcIds);
         assertEquals(1, view.getTipNotifications().size());
 
-        DynamicObject d1 = save(TD, "datasource", "fromifm", "sourcebillid", id(t1));
+        DynamicObject d1 = createTransDetail(t1);
+        SaveServiceHelper.save(new DynamicObject[]{d1});
         showInnerDetails(view, ACC, srcIds);
         BillShowParameter bill = (BillShowParameter) view.getShownForms().get(0);
         assertEquals(TD, bill.getFormId());

@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -32,14 +33,17 @@ import kd.bos.servicehelper.DBServiceHelper;
  * entry as its own rows; everything goes in and out as deep copies, and a reference comes out as a
  * copy of the current record (an id-only object when it is gone). An entity with a table in
  * t_meta_mainentityinfo is also written to that table, and its column values are read back before
- * every read, so SQL run on the table is seen.
+ * every read, so SQL run on the table is seen. Entities on one table are views of one record set.
  */
 public class DataStore {
 
     private static final int REF_DEPTH = 3;
     private static final DBRoute ROUTE = new DBRoute("datastore");
+    /** Records by record set: the table of the entities on it, else the entity name. */
     private static final Map<String, Map<Object, Map<String, Object>>> DATA = new LinkedHashMap<>();
-    /** Mirrored entities already read back during the current call. */
+    /** The entity names saved in each record set. */
+    private static final Map<String, Set<String>> NAMES = new LinkedHashMap<>();
+    /** Tables already read back during the current call. */
     private static final Set<String> SYNCED = new HashSet<>();
     /** Tables and "table.column"s known to exist. */
     private static final Set<String> KNOWN = new HashSet<>();
@@ -93,7 +97,8 @@ public class DataStore {
             if (table != null) {
                 writeRow(table, id, rec);
             }
-            DATA.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(id, rec);
+            DATA.computeIfAbsent(table == null ? entity : table, k -> new LinkedHashMap<>()).put(id, rec);
+            NAMES.computeIfAbsent(table == null ? entity : table, k -> new LinkedHashSet<>()).add(entity);
             pks[i] = objs[i].getPkValue();
         }
         return pks;
@@ -117,10 +122,10 @@ public class DataStore {
 
     public static synchronized boolean delete(String entity, Object pk) {
         SYNCED.clear();
-        Map<Object, Map<String, Object>> recs = DATA.get(entity);
+        String table = table(entity);
+        Map<Object, Map<String, Object>> recs = DATA.get(table == null ? entity : table);
         boolean removed = recs != null && recs.remove(key(pk)) != null;
-        String table = removed ? table(entity) : null;
-        if (table != null) {
+        if (removed && table != null) {
             exec("DELETE FROM \"" + table + "\" WHERE FID = ?", key(pk));
         }
         return removed;
@@ -152,9 +157,9 @@ public class DataStore {
 
     public static synchronized Collection<String> entityNames() {
         List<String> names = new ArrayList<>();
-        DATA.forEach((name, recs) -> {
+        DATA.forEach((set, recs) -> {
             if (!recs.isEmpty()) {
-                names.add(name);
+                names.addAll(NAMES.get(set));
             }
         });
         return names;
@@ -167,6 +172,7 @@ public class DataStore {
     /** Drops every record and the rows of the tables written so far. */
     public static synchronized void clear() {
         DATA.clear();
+        NAMES.clear();
         SYNCED.clear();
         for (String table : TABLES) {
             exec("DELETE FROM \"" + table + "\"");
@@ -261,12 +267,10 @@ public class DataStore {
     }
 
     private static Map<Object, Map<String, Object>> records(String entity) {
-        Map<Object, Map<String, Object>> recs = DATA.getOrDefault(entity, Collections.emptyMap());
-        if (!recs.isEmpty() && SYNCED.add(entity)) {
-            String table = table(entity);
-            if (table != null) {
-                readRows(table, recs);
-            }
+        String table = table(entity);
+        Map<Object, Map<String, Object>> recs = DATA.getOrDefault(table == null ? entity : table, Collections.emptyMap());
+        if (!recs.isEmpty() && table != null && SYNCED.add(table)) {
+            readRows(table, recs);
         }
         return recs;
     }
