@@ -314,7 +314,7 @@ public class BizDealHelper {
         String inComment =  String.format(ResManager.loadKDString("合同单据号%1$s%2$s,付息%3$s%4$s", "BizDealHelper_1", "tmc-ifm-common", new Object[0]), loancontractbill.getString("number"), DateUtils.formatString(intBill.getDate("endinstdate"), "yyyyMMdd"), loanBill.getDynamicObject("currency").getString("name"), intAmt);
         entry.set("intcomment", inComment);
         IntBillInfo intBillInfo = genIntDetail(intBill);
-        List<IntBillDetailInfo> details = intBillInfo.getDetails();
+        List<IntBillDetailInfo> details = new ArrayList<>(intBillInfo.getDetails());
         // 利率，本金，
         if (EmptyUtil.isNoEmpty(details)) {
             // Details are sorted by end date, latest first, so rate and principal come from the
@@ -326,7 +326,7 @@ public class BizDealHelper {
             entry.set("rate", BigDecimal.ZERO);
             entry.set("principle", BigDecimal.ZERO);
         }
-        // The whole detail list, with its seq numbers and in the order of the sort above, is stored as JSON.
+        // The whole detail list, in row order with seq numbers, is stored as JSON.
         entry.set("intdetail_tag", SerializationUtils.toJsonString(intBillInfo));
         // 业务类型：贷款
         batchBill.set("biztype","loan");

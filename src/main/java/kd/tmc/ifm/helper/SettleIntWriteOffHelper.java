@@ -607,7 +607,7 @@ public class SettleIntWriteOffHelper {
         DynamicObjectCollection entry = batchBill.getDynamicObjectCollection("entry");
         List intBillIds = new ArrayList<>(entry.size());
 
-        List<String> intobjectIds = entry.stream().map(v -> (v.getDynamicObject("intobject").getPkValue().toString())).collect(Collectors.toList());
+        List<String> intobjectIds = entry.stream().filter(v -> null != v.getDynamicObject("intobject")).map(v -> (v.getDynamicObject("intobject").getPkValue().toString())).collect(Collectors.toList());
         // Each interest object is locked for submit before any bill is made. A false value means
         // the lock could not be obtained.
         Map<String, Boolean> LimitMap = MutexServiceHelper.batchRequest(intobjectIds, "ifm_intobject", "submit");
@@ -622,7 +622,7 @@ public class SettleIntWriteOffHelper {
 
         try {
             String lockErrorBillNos = entry.stream()
-                    .filter(b -> Boolean.FALSE.equals(LimitMap.get(b.getDynamicObject("intobject").getPkValue().toString())))
+                    .filter(b -> null != b.getDynamicObject("intobject") && Boolean.FALSE.equals(LimitMap.get(b.getDynamicObject("intobject").getPkValue().toString())))
                     .map(b -> b.getDynamicObject("intobject").getString("name"))
                     .collect(Collectors.joining(","));
 

@@ -194,7 +194,7 @@ class BizDealHelperTest {
 
     private static DynamicObject intBill(DynamicObject loan) {
         DynamicObject bill = build("ifm_interestbill", "billno", "I1", "sourcebillid", id(loan),
-                "endinstdate", date("2026-03-02"), "actualinstamt", amount("15.40"));
+                "endinstdate", date("2026-03-02"), "actualinstamt", amount("15.00"));
         Object[][] rows = {{"2026-01-01", "2026-01-30", 30, "1000", "3.6", "3.00"},
                 {"2026-01-31", "2026-03-02", 31, "2000", "7.2", "12.40"}};
         for (Object[] r : rows) {
@@ -235,7 +235,10 @@ class BizDealHelperTest {
         same("2000", e.getBigDecimal("principle"));
         assertEquals("合同单据号C120260302,付息CNY15.40", e.getString("intcomment"));
         JSONArray details = JSON.parseObject(e.getString("intdetail_tag")).getJSONArray("details");
-        assertEquals(2, details.size());
+        assertEquals("0,1", details.getJSONObject(0).get("seq") + "," + details.getJSONObject(1).get("seq"));
+        same("1000", details.getJSONObject(0).getBigDecimal("principle"));
+        same("15.00", e.getBigDecimal("actualinstamt"));
+        same("15.00", e.getBigDecimal("convertintamt"));
 
         BizDealHelper.genBatchIntBill(id(intBill(loan)), null, "auto");
         assertEquals("fx", QueryServiceHelper.queryOne(BATCH, "interesttype",

@@ -93,18 +93,19 @@ class InterestCalcHelperTest {
                 "startintdate", date("2025-01-01"), "lastintdate", date("2025-12-31"), "interesttype", "subsection");
         DynamicObject entry = obj.getDynamicObjectCollection("entry").addNew();
         entry.set("asstactitem", item);
-        entry.set("detailid", 77L);
-        Object[][] rows = {{77L, "2025-12-01", "10000"}, {78L, "2025-12-01", "26500"}, {77L, "2026-01-11", "20000"}};
+        entry.set("detailid", 501L);
+        Object[][] rows = {{501L, "2025-12-10", "6000"}, {502L, "2025-12-10", "30000"}, {502L, "2026-01-11", "12000"},
+                {501L, "2026-01-21", "24000"}};
         for (Object[] row : rows) {
             save("gl_balance", "org", org, "currency", cur, "account", account, "itemtype", "bd_customer",
                     "flexid", row[0], "bizdate", date((String) row[1]), "amount", amount((String) row[2]));
         }
-        // no entry selected, all dimensions: 1..10 Jan: 36500 x 3.65 / 100 x 10 / 365 = 36.5;
-        // 11..30 Jan: 20000 x 3.65 / 100 x 20 / 365 = 40
-        assertAmount("76.5", InterestCalcHelper.callAccountInt(obj, date("2026-01-31"), false, false));
+        // no entry selected, each dimension's latest amount: 1..10 Jan 36000 x 3.65 / 100 x 10 / 365 = 36;
+        // 11..20 Jan 6000 + 12000 = 18000 for 10 days = 18; 21..30 Jan 24000 + 12000 = 36000 for 10 days = 36
+        assertAmount("90", InterestCalcHelper.callAccountInt(obj, date("2026-01-31"), false, false));
         entry.set("select", true);
-        // dimension 77: 10000 x 3.65 / 100 x 10 / 365 = 10; 20000 x 3.65 / 100 x 20 / 365 = 40
-        assertAmount("50", InterestCalcHelper.callAccountInt(obj, date("2026-01-31"), false, false));
+        // dimension 501: 6000 x 3.65 / 100 x 20 / 365 = 12; 24000 x 3.65 / 100 x 10 / 365 = 24
+        assertAmount("36", InterestCalcHelper.callAccountInt(obj, date("2026-01-31"), false, false));
     }
 
     @Test

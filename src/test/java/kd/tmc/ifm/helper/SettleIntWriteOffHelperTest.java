@@ -253,6 +253,17 @@ class SettleIntWriteOffHelperTest {
         }
     }
 
+    @Test
+    void doPushFailsABatchWithARowWithoutAnInterestObject() {
+        DynamicObject batch = batch("ifm_intbill_batch_current");
+        batch.getDynamicObjectCollection("entry").addNew();
+        KDBizException e = assertThrows(KDBizException.class, () -> SettleIntWriteOffHelper.doPush(batch));
+        assertTrue(e.getMessage().contains("有提交失败的记录"), e.getMessage());
+        DynamicObject back = load(batch);
+        assertEquals("A", back.getString("billstatus"));
+        assertNull(back.getDynamicObjectCollection("entry").get(0).get("intbillid"));
+    }
+
     private DynamicObject batch(String entity) {
         DynamicObject cur = save("bd_currency", "number", "CNY");
         DynamicObject batch = TestData.build(entity, "billno", "PB", "settlecenter", sc,
