@@ -13,6 +13,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import org.junit.jupiter.api.BeforeEach;
@@ -121,7 +122,8 @@ class BatchIntHelperTest {
         BatchIntHelper.loanIntDetailInfo(row, plugin, model);
         assertEquals(Boolean.TRUE, view.getVisibility().get("intentry"));
         assertEquals(Boolean.FALSE, view.getVisibility().get("sofrintentry"));
-        assertEquals(3, combo.getComboItems().size());
+        assertEquals("正常利息:normal 逾期利息:overdue 展期利息:extend", combo.getComboItems().stream()
+                .map(i -> i.getCaption() + ":" + i.getValue()).collect(Collectors.joining(" ")));
         List<Map<String, Object>> rows = model.getEntryRows("intentry");
         assertEquals(date("2026-01-01"), rows.get(0).get("intstartdate"));
         assertEquals(cur.getPkValue(), rows.get(1).get("intcurrency"));

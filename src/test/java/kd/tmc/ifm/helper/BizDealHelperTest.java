@@ -37,6 +37,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.fbp.common.helper.TmcOperateServiceHelper;
 import kd.tmc.fbp.common.mq.TmcMQParam;
+import kd.tmc.fbp.common.mq.TmcMQTypeEnum;
 import kd.tmc.ifm.TestData;
 import kd.tmc.ifm.resource.IfmBizResource;
 
@@ -269,6 +270,8 @@ class BizDealHelperTest {
         BizDealHelper.asyncDelRecPayInfo(biz, true);
         BizDealHelper.asyncDelRecPayInfo(biz, false);
         assertEquals(1, TmcMQParam.getSentMessages().size());
+        assertEquals(TmcMQTypeEnum.AUTO_ASYNC_DEL_RECPAY, TmcMQParam.getSentMessages().get(0).getType());
+        assertEquals("kd.tmc.ifm.trans", TmcMQParam.getSentMessages().get(0).getTopic());
         Map<String, Object> params = TmcMQParam.getSentMessages().get(0).getParams();
         assertEquals(TRANS, params.get("ifmentityname"));
         assertArrayEquals(new Object[]{id(trans)}, (Object[]) params.get("transbillids"));

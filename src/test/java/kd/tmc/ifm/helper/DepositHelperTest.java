@@ -232,6 +232,7 @@ class DepositHelperTest {
     void writeBacks() {
         DynamicObject apply = save("cim_deposit_apply", "applystatus", "A", "billno", "AP-1");
         save("cim_dptrevenue", "billno", "R-1", "confirmstatus", "A");
+        DynamicObject unnumbered = save("cim_dptrevenue", "confirmstatus", "A");
         DynamicObject[] bills = {build("ifm_deposit", "apply", apply, "sourcebillno", "R-1"), build("ifm_deposit")};
         DepositHelper.writeBackApplyBill(bills, "done");
         DepositHelper.writeBackRevenueBill(bills, "confirmed");
@@ -239,6 +240,7 @@ class DepositHelperTest {
         assertEquals("done", stored.getString("applystatus"));
         assertEquals("AP-1", stored.getString("billno"));
         assertEquals("confirmed", DataStore.load("cim_dptrevenue", null, null, -1)[0].getString("confirmstatus"));
+        assertEquals("A", DataStore.loadSingle(unnumbered.getPkValue(), "cim_dptrevenue").getString("confirmstatus"));
     }
 
     @Test

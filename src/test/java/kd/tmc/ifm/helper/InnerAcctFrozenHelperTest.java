@@ -10,7 +10,9 @@ import java.util.TreeMap;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.tmc.fbp.common.helper.TmcOperateServiceHelper;
 import kd.tmc.ifm.TestData;
 import kd.tmc.ifm.enums.InnerAccountFrozenTypeEnum;
 
@@ -27,8 +29,8 @@ class InnerAcctFrozenHelperTest {
     @Test
     void latestAuditedFreezeDecidesTheFrozenTotal() {
         DynamicObject acct = save("ifm_inneracct", "number", "IA-1");
-        freeze(acct, "C", AMOUNT_FROZEN, "2026-01-05", "2026-01-05", "300");
-        freeze(acct, "C", AMOUNT_FROZEN, "2026-01-10", "2026-01-10", "450");
+        audited(acct, AMOUNT_FROZEN, "2026-01-05", "300");
+        audited(acct, AMOUNT_FROZEN, "2026-01-10", "450");
 
         same("450", InnerAcctFrozenHelper.getTotalFrozenAmountByInnerAcctId(id(acct), date("2026-01-31")));
         same("300", InnerAcctFrozenHelper.getTotalFrozenAmountByInnerAcctId(id(acct), date("2026-01-07")));
@@ -37,6 +39,16 @@ class InnerAcctFrozenHelperTest {
     private static void freeze(DynamicObject acct, String status, String type, String apply, String audit, String amount) {
         save("ifm_accountfrozen", "account", acct, "billstatus", status, "frozentype", type, "applydate", date(apply),
                 "auditdate", date(audit), "createtime", date(audit), "totalfrozenamount", amount(amount));
+    }
+
+    /** A freeze saved, submitted and audited through the platform's operations, which fill createtime and auditdate. */
+    private static void audited(DynamicObject acct, String type, String apply, String amount) {
+        DynamicObject frozen = build("ifm_accountfrozen", "account", acct, "frozentype", type, "applydate", date(apply),
+                "totalfrozenamount", amount(amount));
+        for (String operation : new String[]{"save", "submit", "audit"}) {
+            TmcOperateServiceHelper.execOperate(operation, "ifm_accountfrozen", new DynamicObject[]{frozen},
+                    OperateOption.create(), true);
+        }
     }
 
     @Test
@@ -61,7 +73,8 @@ class InnerAcctFrozenHelperTest {
         DynamicObject bank = save("bd_accountbanks", "inneracct", acct);
         freeze(acct, "C", AMOUNT_FROZEN, "2026-01-08", "2026-01-08 09:00", "9");
         freeze(acct, "C", AMOUNT_FROZEN, "2026-01-08 12:00", "2026-01-08 08:00", "7");
-        freeze(acct, "C", ACCOUNT_FROZEN, "2026-01-05", "2026-01-05", "0");
+        audited(acct, AMOUNT_FROZEN, "2026-01-05", "3");
+        audited(acct, ACCOUNT_FROZEN, "2026-01-05", "0");
 
         TreeMap<Date, BigDecimal> map = InnerAcctFrozenHelper.getFrozenAmountMapByAcctBankId(id(bank), null);
         assertEquals(2, map.size());

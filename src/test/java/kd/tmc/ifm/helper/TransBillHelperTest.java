@@ -203,5 +203,8 @@ class TransBillHelperTest {
         assertEquals(Long.valueOf(1L), info.getBankBillId());
         assertEquals("F", info.getBatchSeqId());
         assertEquals(Long.valueOf(1L), info.getDetailList().get(0).getPayBillEntryId());
+        assertEquals("F", info.getDetailList().get(0).getBankDetailSeqId());
+        assertEquals("paid", info.getBankPayStatus());
+        assertEquals(Long.valueOf(2L), info.getPayBillId());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
@@ -110,12 +111,15 @@ class TransDetailHelperTest {
         BillShowParameter bill = (BillShowParameter) view.getShownForms().get(0);
         assertEquals(TD, bill.getFormId());
         assertEquals(id(d1), bill.getPkId());
+        assertEquals(OperationStatus.VIEW, bill.getStatus());
+        assertEquals("内部明细账", bill.getCaption());
 
         save(TD, "datasource", "fromifm", "sourcebillid", id(t1));
         save(TD, "datasource", "fromifm");
         showInnerDetails(view, PAY, Collections.singletonList(id(t1)));
         ListShowParameter list = (ListShowParameter) view.getShownForms().get(1);
         assertEquals(TD, list.getBillFormId());
+        assertEquals("内部明细账列表", list.getCaption());
         assertEquals(2, QueryServiceHelper.query(TD, "id",
                 list.getListFilterParameter().getQFilters().toArray(new QFilter[0])).size());
     }

@@ -5,9 +5,14 @@ import kd.bos.form.FormShowParameter;
 
 public class BillShowParameter extends FormShowParameter {
     private Object pkId;
+    private OperationStatus status;
 
-    /** The status is not kept: nothing here reads it back. */
+    public OperationStatus getStatus() {
+        return status;
+    }
+
     public void setStatus(OperationStatus status) {
+        this.status = status;
     }
 
     public Object getPkId() {

@@ -7,6 +7,7 @@ import java.util.Map;
 public class FormShowParameter {
     private String formId;
     private String appId;
+    private String caption;
     private FormConfig formConfig;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new HashMap<>();
@@ -27,8 +28,12 @@ public class FormShowParameter {
         this.appId = appId;
     }
 
-    /** Not kept: nothing here reads it back. */
+    public String getCaption() {
+        return caption;
+    }
+
     public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public FormConfig getFormConfig() {

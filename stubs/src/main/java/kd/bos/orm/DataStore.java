@@ -82,7 +82,8 @@ public class DataStore {
     }
 
     /**
-     * Gives ids to objects and entry rows that have none (also on the passed objects), then stores copies;
+     * Gives ids to objects and entry rows that have none, and a createtime to records that have none (also
+     * on the passed objects), then stores copies;
      * a record whose table refuses the row is left as it was.
      */
     public static synchronized Object[] save(DynamicObject[] objs) {
@@ -90,6 +91,9 @@ public class DataStore {
         Object[] pks = new Object[objs.length];
         for (int i = 0; i < objs.length; i++) {
             assignIds(objs[i]);
+            if (objs[i].get("createtime") == null) {
+                objs[i].set("createtime", new Date());
+            }
             String entity = objs[i].getDataEntityType().getName();
             Object id = key(objs[i].getPkValue());
             Map<String, Object> rec = copyIn(objs[i]);

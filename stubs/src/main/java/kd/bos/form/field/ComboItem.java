@@ -3,8 +3,20 @@ package kd.bos.form.field;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-/** Nothing in this project reads an item's caption or value back, so the stand-in keeps neither. */
 public class ComboItem {
+    private final LocaleString caption;
+    private final String value;
+
     public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public String getValue() {
+        return value;
     }
 }

@@ -93,10 +93,14 @@ public class QFilter {
         }
     }
 
+    /** As in SQL, a null value on either side matches nothing. */
     private boolean in(Object v) {
+        if (plain(v) == null) {
+            return false;
+        }
         if (value instanceof Collection) {
             for (Object o : (Collection<?>) value) {
-                if (same(v, o)) {
+                if (plain(o) != null && same(v, o)) {
                     return true;
                 }
             }
@@ -104,13 +108,13 @@ public class QFilter {
         }
         if (value != null && value.getClass().isArray()) {
             for (int i = 0; i < Array.getLength(value); i++) {
-                if (same(v, Array.get(value, i))) {
+                if (plain(Array.get(value, i)) != null && same(v, Array.get(value, i))) {
                     return true;
                 }
             }
             return false;
         }
-        return same(v, value);
+        return plain(value) != null && same(v, value);
     }
 
     /** Equal by compare; an unset value equals zero, false and the empty string. */

@@ -4,6 +4,7 @@ package kd.tmc.fbp.common.helper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.OperateOption;
@@ -19,7 +20,8 @@ import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 
 /**
  * Runs operations on the store, bill by bill. {@code save} stores; {@code submit} (status A or empty
- * to B), {@code audit} (B to C), {@code unsubmit} (B to A), {@code unaudit} (C to A) and the cashier's
+ * to B), {@code audit} (B to C, setting auditdate), {@code unsubmit} (B to A), {@code unaudit} (C to A,
+ * clearing auditdate) and the cashier's
  * {@code cancelrec} (a paid receipt, D, back to audited, C) change the status and store; {@code delete}
  * (A or empty) removes. A bill in another status, or a record that does not exist, fails alone with a
  * validate error. Any other key (the module's own operation plug-ins are not part of this project)
@@ -178,11 +180,19 @@ public class TmcOperateServiceHelper {
             case "submit":
                 return saved ? store(entityName, bill, "B") : wrongStatus(key, bill);
             case "audit":
-                return "B".equals(status) ? store(entityName, bill, "C") : wrongStatus(key, bill);
+                if (!"B".equals(status)) {
+                    return wrongStatus(key, bill);
+                }
+                bill.set("auditdate", new Date());
+                return store(entityName, bill, "C");
             case "unsubmit":
                 return "B".equals(status) ? store(entityName, bill, "A") : wrongStatus(key, bill);
             case "unaudit":
-                return "C".equals(status) ? store(entityName, bill, "A") : wrongStatus(key, bill);
+                if (!"C".equals(status)) {
+                    return wrongStatus(key, bill);
+                }
+                bill.set("auditdate", null);
+                return store(entityName, bill, "A");
             case "cancelrec":
                 return "D".equals(status) ? store(entityName, bill, "C") : wrongStatus(key, bill);
             case "delete":

@@ -7,24 +7,36 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Sent messages are kept in memory, in order; tests read their parameters with {@link #getSentMessages()}.
- * The message type and topic are not kept, as nothing reads them back.
+ * Sent messages are kept in memory, in order, with their type, parameters and topic; tests read them with
+ * {@link #getSentMessages()}.
  */
 public class TmcMQParam {
     private static final List<TmcMQParam> SENT = Collections.synchronizedList(new ArrayList<>());
 
+    private final TmcMQTypeEnum type;
     private final Map<String, Object> params;
+    private String topic;
 
-    private TmcMQParam(Map<String, Object> params) {
+    private TmcMQParam(TmcMQTypeEnum type, Map<String, Object> params) {
+        this.type = type;
         this.params = params;
     }
 
     public static TmcMQParam build(TmcMQTypeEnum type, Map<String, Object> params) {
-        return new TmcMQParam(params);
+        return new TmcMQParam(type, params);
     }
 
     public void sendMessageInDbTranscation(String topicOrRegion) {
+        topic = topicOrRegion;
         SENT.add(this);
+    }
+
+    public TmcMQTypeEnum getType() {
+        return type;
+    }
+
+    public String getTopic() {
+        return topic;
     }
 
     public Map<String, Object> getParams() {

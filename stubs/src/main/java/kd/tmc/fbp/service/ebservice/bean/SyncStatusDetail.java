@@ -3,9 +3,14 @@ package kd.tmc.fbp.service.ebservice.bean;
 
 public class SyncStatusDetail {
     private Long payBillEntryId;
+    private String bankDetailSeqId;
 
-    /** Not kept: nothing here reads it back. */
+    public String getBankDetailSeqId() {
+        return bankDetailSeqId;
+    }
+
     public void setBankDetailSeqId(String bankDetailSeqId) {
+        this.bankDetailSeqId = bankDetailSeqId;
     }
 
     public Long getPayBillEntryId() {

@@ -6,6 +6,8 @@ import java.util.List;
 public class SyncStatusInfo {
     private Long bankBillId;
     private String batchSeqId;
+    private String bankPayStatus;
+    private Long payBillId;
     private List<SyncStatusDetail> detailList;
 
     public Long getBankBillId() {
@@ -24,8 +26,12 @@ public class SyncStatusInfo {
         this.batchSeqId = batchSeqId;
     }
 
-    /** Not kept: nothing here reads it back. */
+    public String getBankPayStatus() {
+        return bankPayStatus;
+    }
+
     public void setBankPayStatus(String bankPayStatus) {
+        this.bankPayStatus = bankPayStatus;
     }
 
     public List<SyncStatusDetail> getDetailList() {
@@ -36,7 +42,11 @@ public class SyncStatusInfo {
         this.detailList = detailList;
     }
 
-    /** Not kept: nothing here reads it back. */
+    public Long getPayBillId() {
+        return payBillId;
+    }
+
     public void setPayBillId(Long payBillId) {
+        this.payBillId = payBillId;
     }
 }
