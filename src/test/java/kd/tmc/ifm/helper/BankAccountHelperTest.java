@@ -47,10 +47,13 @@ class BankAccountHelperTest {
     @Test
     void accountsOfTheOrgsInNormalOrClosingStatus() {
         Set<Long> both = new HashSet<>(Arrays.asList(a1, a2));
+        // created by the org for another company: the org's base data, not its company's account
+        long lent = id(save("bd_accountbanks", "company", save("bos_org"), "createorg", orgs.iterator().next(),
+                "acctstatus", "normal"));
         assertEquals(a2, BankAccountHelper.getBankAccounts(a2).getLong("id"));
         assertEquals(both, new HashSet<>(BankAccountHelper.getBankAccountsPkByOrgs(orgs)));
         assertEquals(both, ids(BankAccountHelper.getBankAccountsByOrgs(orgs)));
-        assertEquals(both, ids(BankAccountHelper.getAllBankAccountsByOrgs(orgs)));
+        assertEquals(new HashSet<>(Arrays.asList(a1, a2, lent)), ids(BankAccountHelper.getAllBankAccountsByOrgs(orgs)));
         assertEquals(Collections.singleton(a2), ids(BankAccountHelper.getAllBankAccountsByOrgs(orgs, "id",
                 new QFilter("finorgtype", "=", "1").toArray())));
         assertTrue(BankAccountHelper.getAllBankAccountsByOrgs(Collections.emptySet()).isEmpty());

@@ -38,6 +38,9 @@ class DeductionBankHelperTest {
             save("cas_accountbalance", "org", org, "bankaccount", a, "currency", cny, "bookdate", date("2026-01-05"),
                     "amount", amount("10"));
         }
+        // a later cash balance of another company on the same account is not the account's own
+        save("cas_accountbalance", "org", save("bos_org"), "bankaccount", cash, "currency", cny,
+                "bookdate", date("2026-01-06"), "amount", amount("99"));
         same("20", DeductionBankHelper.getCurrBalance(bei, cny));
         same("10", DeductionBankHelper.getCurrBalance(cash, cny));
         assertEquals(0, DeductionBankHelper.getCurrBalance(bei, cny + 1).signum());

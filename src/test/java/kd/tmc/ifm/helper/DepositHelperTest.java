@@ -115,7 +115,10 @@ class DepositHelperTest {
         // 31 Mar..29 Apr 30 days at demand 0.36: 30.00
         same("1016.67", DepositHelper.calcDepositBillInt(release(dep, "2026-04-30", "expire", fixed)).getAmount());
         saved(dep, "ratesign", "subtract");
-        // subtracted: 2.4 then 3.0; planned per segment to 6 places:
+        // subtracted: 2.4 then 3.0; on expiry 100000 x 2.4 / 100 x 31 / 360 = 206.67 and
+        // 100000 x 3.0 / 100 x 58 / 360 = 483.33: 690.00
+        same("690.00", DepositHelper.calcDepositBillInt(release(dep, "2026-03-31", "expire", fixed)).getAmount());
+        // planned per segment to 6 places:
         // 100000 x 0.024 x 31 / 360 = 206.666667; 100000 x 0.030 x 58 / 360 = 483.333333; total 690.000000
         IntBillInfo plan = DepositHelper.calReleasePlanAmountAndAddEntry(release(dep, "2026-03-31", "agreeon", notice));
         same("690.000000", plan.getAmount());

@@ -52,8 +52,8 @@ class InnerAccountBalanceHelperTest {
         same("130", InnerAccountBalanceHelper.getCurrentBalance(id(bank), id(cny)));
         // the whole of the 12th counts, the 13th does not
         same("120", InnerAccountBalanceHelper.getBalance(id(bank), id(cny), date("2026-01-12")));
-        // through InnerAcctBalanceHelper, which passes every call on unchanged
-        same("120", InnerAcctBalanceHelper.getInnerAcctCurBalance(id(inner), date("2026-01-12 16:00")));
+        // through InnerAcctBalanceHelper, which passes every call on unchanged; a row at the very time asked counts
+        same("120", InnerAcctBalanceHelper.getInnerAcctCurBalance(id(inner), date("2026-01-12 15:00")));
         DynamicObject unlinked = save("ifm_inneracct", "number", "IA-2");
         same("0", InnerAccountBalanceHelper.getInnerAcctCurBalance(id(unlinked), date("2026-01-31")));
     }

@@ -244,6 +244,10 @@ class SettleIntWriteOffHelperTest {
             DynamicObject row = back.getDynamicObjectCollection("entry").get(0);
             assertNull(row.get("intbillid"));
             assertEquals("", row.getString("status"));
+            // the failing row's save returned a failure without throwing: the row keeps no bill and its comment
+            DynamicObject failed = back.getDynamicObjectCollection("entry").get(1);
+            assertEquals(Arrays.asList(null, null, "far too long a comment"),
+                    Arrays.asList(failed.get("intbillid"), failed.get("status"), failed.get("intcomment")));
             DynamicObject saved = DataStore.load(BILL, null, null, -1)[0];
             assertEquals("currentint", saved.getString("biztype"));
             assertEquals("lx", saved.getDynamicObjectCollection("entry").get(0).getString("instctg"));

@@ -10,6 +10,7 @@ import static kd.tmc.ifm.helper.TransBillHelper.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -17,6 +18,8 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -113,11 +116,14 @@ class TransBillHelperTest {
     @Test
     void errorInfosAndPassivePay() {
         assertTrue(getErrorInfos(null).isEmpty());
-        DynamicObject bill = save(PAY, "billstatus", "A");
-        assertEquals(1, getErrorInfos(TmcOperateServiceHelper.execOperate("audit", PAY,
-                new Object[]{id(bill)}, OperateOption.create())).size());
-        assertEquals(1, getErrorInfos(TmcOperateServiceHelper.execOperate("save", PAY,
-                new Object[]{id(bill)}, OperateOption.create())).size());
+        Object[] pks = {id(save(PAY, "billstatus", "A", "billno", "P1")), id(save(PAY, "billstatus", "A", "billno", "P2"))};
+        List<IOperateInfo> infos = getErrorInfos(TmcOperateServiceHelper.execOperate("audit", PAY, pks,
+                OperateOption.create()));
+        assertEquals(2, infos.size());
+        assertEquals("单据P2的状态为“A”，不能执行audit操作。", infos.get(1).getMessage());
+        OperationResult failed = new OperationResult();
+        failed.setMessage("no infos");
+        assertEquals("no infos", getErrorInfos(failed).get(0).getMessage());
 
         DynamicObject passive = payIde("1"), active = payIde("0");
         assertTrue(isPassivePay(passive, "centeragent"));
