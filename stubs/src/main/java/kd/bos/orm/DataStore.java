@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -45,6 +46,8 @@ public class DataStore {
     private static final Map<String, Set<String>> NAMES = new LinkedHashMap<>();
     /** Tables already read back during the current call. */
     private static final Set<String> SYNCED = new HashSet<>();
+    /** Each entity's table ("" for none), looked up once during the current call. */
+    private static final Map<String, String> TABLE_OF = new HashMap<>();
     /** Tables and "table.column"s known to exist. */
     private static final Set<String> KNOWN = new HashSet<>();
     private static final Set<String> TABLES = new HashSet<>();
@@ -87,7 +90,7 @@ public class DataStore {
      * a record whose table refuses the row is left as it was.
      */
     public static synchronized Object[] save(DynamicObject[] objs) {
-        SYNCED.clear();
+        startCall();
         Object[] pks = new Object[objs.length];
         for (int i = 0; i < objs.length; i++) {
             assignIds(objs[i]);
@@ -109,7 +112,7 @@ public class DataStore {
     }
 
     public static synchronized DynamicObject[] load(String entity, QFilter[] filters, String orderBy, int top) {
-        SYNCED.clear();
+        startCall();
         List<Hit> hits = select(entity, filters, orderBy, top, null);
         DynamicObject[] out = new DynamicObject[hits.size()];
         for (int i = 0; i < out.length; i++) {
@@ -119,13 +122,13 @@ public class DataStore {
     }
 
     public static synchronized DynamicObject loadSingle(Object pk, String entity) {
-        SYNCED.clear();
+        startCall();
         Map<String, Object> rec = records(entity).get(key(pk));
         return rec == null ? null : copyOut(entity, rec, 0);
     }
 
     public static synchronized boolean delete(String entity, Object pk) {
-        SYNCED.clear();
+        startCall();
         String table = table(entity);
         Map<Object, Map<String, Object>> recs = DATA.get(table == null ? entity : table);
         boolean removed = recs != null && recs.remove(key(pk)) != null;
@@ -141,7 +144,7 @@ public class DataStore {
      */
     public static synchronized DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters,
                                                              String orderBy, int top) {
-        SYNCED.clear();
+        startCall();
         List<String> fields = new ArrayList<>();
         for (String f : selectFields.split(",")) {
             if (!f.trim().isEmpty()) {
@@ -177,7 +180,7 @@ public class DataStore {
     public static synchronized void clear() {
         DATA.clear();
         NAMES.clear();
-        SYNCED.clear();
+        startCall();
         for (String table : TABLES) {
             exec("DELETE FROM \"" + table + "\"");
         }
@@ -355,8 +358,17 @@ public class DataStore {
 
     /** The upper-cased table of a mirrored entity, null when the entity has none. */
     private static String table(String entity) {
-        String alias = ((BasedataEntityType) EntityMetadataCache.getDataEntityType(entity)).getAlias();
-        return alias == null || !alias.trim().matches("\\w+") ? null : alias.trim().toUpperCase();
+        String table = TABLE_OF.computeIfAbsent(entity, e -> {
+            String alias = ((BasedataEntityType) EntityMetadataCache.getDataEntityType(e)).getAlias();
+            return alias == null || !alias.trim().matches("\\w+") ? "" : alias.trim().toUpperCase();
+        });
+        return table.isEmpty() ? null : table;
+    }
+
+    /** Each public call reads tables back and looks up metadata afresh, as SQL or metadata may have changed. */
+    private static void startCall() {
+        SYNCED.clear();
+        TABLE_OF.clear();
     }
 
     private static void writeRow(String table, Object id, Map<String, Object> rec) {
