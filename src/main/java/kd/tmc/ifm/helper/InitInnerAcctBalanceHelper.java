@@ -31,7 +31,7 @@ public class InitInnerAcctBalanceHelper {
    * Shared by every caller in the JVM; feeds the low digits of sortno so details created in the
    * same millisecond get different sort numbers.
    */
-  private static AtomicInteger counter = new AtomicInteger(0);
+  private static final AtomicInteger counter = new AtomicInteger(0);
 
   /**
    * Builds and saves a credit-only detail for the opening amount. acct must carry company, bank
@@ -66,8 +66,8 @@ public class InitInnerAcctBalanceHelper {
     transDetail.set("receredtype", ReceredtypeEnum.ACCOUNTED.getValue());
     // count runs 1..1000; the counter then starts again from zero.
     int count = counter.incrementAndGet();
-    if (count == 1000) {
-      counter = new AtomicInteger(0); // counter重置为0
+    if (count >= 1000) {
+      counter.compareAndSet(count, 0); // counter重置为0
     }
     // For time t ms and count 7 this gives t*100000+7. t*100000 still fits in a long, and count
     // never reaches 100000.

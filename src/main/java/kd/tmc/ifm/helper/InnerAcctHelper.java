@@ -127,6 +127,9 @@ public class InnerAcctHelper {
     }
 
     private static List<String> loadObjectTypeRefs(BasedataEntityType baseEntityType, List<String> refBDTypeNames) {
+        if (refBDTypeNames.isEmpty()) {
+            return new ArrayList<>();
+        }
         List<String> strParams = new ArrayList<>(16);
         // Type 12 is java.sql.Types.VARCHAR. Parameters bind by position, so the numbered names
         // are only labels.

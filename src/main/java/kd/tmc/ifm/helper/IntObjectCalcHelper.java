@@ -447,6 +447,7 @@ public class IntObjectCalcHelper {
             List<PrincipleFloatRateInfo> floatRateInfoList = PrincipleFloatRateInfo.splitFloatRateByList(floatRateList, principle);
             for (PrincipleFloatRateInfo floatRateInfo : floatRateInfoList) {
                 AccountBalanceInfo balanceRateInfo = new AccountBalanceInfo();
+                balanceRateInfo.setPayInt(balance.isPayInt());
                 balanceRateInfo.setPrinciple(floatRateInfo.getBeginPrinciple());
                 balanceRateInfo.setFloatRate(floatRateInfo.getFloatRate());
                 balanceRateInfo.setBizDate(bizDate);

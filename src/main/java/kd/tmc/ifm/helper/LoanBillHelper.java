@@ -24,7 +24,7 @@ public class LoanBillHelper {
 		QFilter contractQF = new QFilter("id", "=", contractId);
 		DynamicObject contractDO = TmcDataServiceHelper.loadSingle("ifm_loancontractbill", "id, billstatus, contractstatus, notdrawamount", contractQF.toArray());
 		
-		String contractStatus = contractDO.getString("contractstatus");
+		String contractStatus = contractDO == null ? null : contractDO.getString("contractstatus");
 		if ((!LoanContractStatusEnum.EXECUTING.getValue().equals(contractStatus)) &&
 				(!LoanContractStatusEnum.REGISTERED.getValue().equals(contractStatus))) {
 			errorMsg = ResManager.loadKDString("只有合同状态是已登记或执行中的合同才允许放款", "LoanBillHelper_2", "tmc-ifm-common", new Object[0]);

@@ -741,12 +741,13 @@ public class SettleIntWriteOffHelper {
             result = TmcOperateServiceHelper.execOperate("save", "ifm_currentintbill",
                     new DynamicObject[]{targetBill}, operateOption);
         } catch (Exception e) {
+            String message = StringUtils.defaultString(e.getMessage());
             batchIntEntry.set("status", "fail");
             // Messages longer than 50 characters are cut to their first 40; one of exactly 50 is
             // kept whole.
             batchIntEntry.set("intcomment", String.format(ResManager.loadKDString("利息单生成失败：%s",
                     "SettleIntWriteOffHelper_1", "tmc-ifm-common", new Object[0]),
-                    (e.getMessage().length() > 50) ? e.getMessage().substring(0, 40) : e.getMessage()));
+                    (message.length() > 50) ? message.substring(0, 40) : message));
         }
         // Only an exception marks the row failed. An unsuccessful result, or a success without a
         // bill number, leaves the row untouched and adds no id, which checkFail then counts as a
@@ -783,12 +784,13 @@ public class SettleIntWriteOffHelper {
                     TmcOperateServiceHelper.execOperate("audit", "ifm_currentintbill",
                             new DynamicObject[]{targetBill}, operateOption, true);
                 } catch (Exception e) {
+                    String message = StringUtils.defaultString(e.getMessage());
                     // An audit failure is recorded on its row and the loop moves on. Row changes
                     // are not saved here.
                     batchPreIntEntry.set("status", "fail");
                     batchPreIntEntry.set("intcomment", String.format(ResManager.loadKDString("利息单审核失败：%s",
                             "SettleIntWriteOffHelper_2", "tmc-ifm-common", new Object[0]),
-                            (e.getMessage().length() > 50) ? e.getMessage().substring(0, 40) : e.getMessage()));
+                            (message.length() > 50) ? message.substring(0, 40) : message));
                 }
 
             }

@@ -41,7 +41,7 @@ public class TransDetailHelper {
 
     private static final Log logger = LogFactory.getLog(TransDetailHelper.class);
 
-    private static AtomicInteger counter =  new AtomicInteger(0);
+    private static final AtomicInteger counter =  new AtomicInteger(0);
 
     public static void matchPayBillByBankCheckFlag(Set<String> bankCheckFlags){
         List<Long> detailids = getTransDatails(bankCheckFlags);
@@ -107,7 +107,7 @@ public class TransDetailHelper {
 
         // Blank flags are dropped before they reach the in-filter.
         List<String> bks = bankCheckFlags.stream().filter(s -> EmptyUtil.isNoEmpty(s)).collect(Collectors.toList());
-        if(EmptyUtil.isEmpty(bankCheckFlags)){
+        if(EmptyUtil.isEmpty(bks)){
             return Collections.EMPTY_LIST;
         }
 
@@ -177,8 +177,8 @@ public class TransDetailHelper {
         transDetail.set("creditamount", BigDecimal.ZERO);
         //排序键计算
         int count = counter.incrementAndGet();
-        if(count==1000){
-            counter = new AtomicInteger(0);
+        if(count>=1000){
+            counter.compareAndSet(count, 0);
         }
         transDetail.set("sortno", DateUtils.getCurrentTime().getTime()*100000L + count%100000L);
 

@@ -116,6 +116,13 @@ class IntObjectCalcHelperTest {
         // 1..10 Jan = 10 days: 10000 x (3.65 + 0.73) / 100 x 10 / 365 = 12 and
         // 20000 x (3.65 - 0.73) / 100 x 10 / 365 = 16; the balance is 0 from 11 Jan
         assertAmount("28", calc(obj, false, balances("2026-01-01=30000", "2026-01-11=0")));
+        // a settlement balance keeps its flag in every tier handed to the engine
+        List<PlanCallResult> days = balances("2026-01-01=30000");
+        days.get(0).setPayInt(true);
+        IntObjectCalcRequest request = new IntObjectCalcRequest().setCurrencyId(id(cur)).initBalanceList(days)
+                .setBeginDate(date("2026-01-01")).setEndDate(date("2026-01-31")).setIntObjectInfo(IntObjectInfo.initInitObjectInfo(obj));
+        IntObjectCalcHelper.calcIntObjectInterest(request);
+        assertEquals(2, request.transPlanCallResultList().stream().filter(PlanCallResult::isPayInt).count());
     }
 
     @Test
