@@ -60,11 +60,14 @@ class IntObjectCalcHelperTest {
         return obj;
     }
 
-    private IntBillInfo calc(DynamicObject obj, boolean pre, List<PlanCallResult> balances) {
-        IntObjectCalcRequest request = new IntObjectCalcRequest().setCurrencyId(id(cur)).initBalanceList(balances)
+    private IntObjectCalcRequest request(DynamicObject obj, boolean pre, List<PlanCallResult> balances) {
+        return new IntObjectCalcRequest().setCurrencyId(id(cur)).initBalanceList(balances)
                 .setBeginDate(date("2026-01-01")).setEndDate(date("2026-01-31")).setPreCallInt(pre)
                 .setIntObjectInfo(IntObjectInfo.initInitObjectInfo(obj));
-        return IntObjectCalcHelper.calcIntObjectInterest(request);
+    }
+
+    private IntBillInfo calc(DynamicObject obj, boolean pre, List<PlanCallResult> balances) {
+        return IntObjectCalcHelper.calcIntObjectInterest(request(obj, pre, balances));
     }
 
     private static void assertAmount(String expected, IntBillInfo bill) {
@@ -119,8 +122,7 @@ class IntObjectCalcHelperTest {
         // a settlement balance keeps its flag in every tier handed to the engine
         List<PlanCallResult> days = balances("2026-01-01=30000");
         days.get(0).setPayInt(true);
-        IntObjectCalcRequest request = new IntObjectCalcRequest().setCurrencyId(id(cur)).initBalanceList(days)
-                .setBeginDate(date("2026-01-01")).setEndDate(date("2026-01-31")).setIntObjectInfo(IntObjectInfo.initInitObjectInfo(obj));
+        IntObjectCalcRequest request = request(obj, false, days);
         IntObjectCalcHelper.calcIntObjectInterest(request);
         assertEquals(2, request.transPlanCallResultList().stream().filter(PlanCallResult::isPayInt).count());
     }
