@@ -73,7 +73,7 @@ public class BankAccountHelper {
             QFilter accountFilter = BaseDataServiceHelper.getBaseDataFilter("bd_accountbanks", new ArrayList(orgList), true);
             QFilter statusFilter = new QFilter("acctstatus", QCP.in, new String[]{"normal", "closing"});
             QFilter[] basicFilters = new QFilter[]{accountFilter, statusFilter};
-            Map<Object, DynamicObject> accountBanks = BusinessDataServiceHelper.loadFromCache("bd_accountbanks", fields, (QFilter[]) ArrayUtils.addAll(basicFilters, otherFilters));
+            Map<Object, DynamicObject> accountBanks = BusinessDataServiceHelper.loadFromCache("bd_accountbanks", fields, ArrayUtils.addAll(basicFilters, otherFilters));
             logger.info(String.format("[TMC-MON-MB]BankAccountHelper getAllBankAccountsByOrgs orgIdList:%s,bankAccountIdList:%s", SerializationUtils.toJsonString(orgList), SerializationUtils.toJsonString(accountBanks.keySet())));
             return new ArrayList<>(accountBanks.values());
         } else {

@@ -105,7 +105,7 @@ public class BatchIntHelper {
         bankIntBill.set("org", intObject.getDynamicObject("org").getPkValue());
         bankIntBill.set("writeoffstatus", WriteOffStatusEnum.NO_WRITEOFF.getValue());
         // 填充本金，利息，金额
-        IntBillInfo intBillInfo = JSON.parseObject((row.getString("intdetail_tag")), IntBillInfo.class);
+        IntBillInfo intBillInfo = JSON.parseObject(row.getString("intdetail_tag"), IntBillInfo.class);
         fillIntAmount(bankIntBill, intBillInfo);
         SettleIntWriteOffHelper.setScOrg(bankIntBill, intObject);
         // 填充利息计息参数 分录

@@ -18,9 +18,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.entity.validate.ValidateResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -202,8 +200,8 @@ public class BizDealHelper {
             }else{
                 // 根据对应的错误日志消息抛出提示
                 throw new KDBizException(String.join(";",
-                        ((OperateErrorInfo) ((ValidateResult) unAuditResult.getValidateResult().getValidateErrors()
-                                .get(0)).getAllErrorInfo().get(0)).getMessage()));
+                        unAuditResult.getValidateResult().getValidateErrors()
+                                .get(0).getAllErrorInfo().get(0).getMessage()));
             }
         }
     }
@@ -223,7 +221,7 @@ public class BizDealHelper {
         }
         DynamicObjectCollection query = QueryServiceHelper.query(targetEntityName, "billno", new QFilter[] { filter });
         if (query != null && query.size() > 0) {
-            List<String> billnos = (List<String>) query.stream().map(v -> v.getString("billno")).collect(Collectors.toList());
+            List<String> billnos = query.stream().map(v -> v.getString("billno")).collect(Collectors.toList());
             String targetBillName = EntityEnum.getName(targetEntityName);
             return String.format(ifmBizResource.getExistTargetBillDetail(), StringUtils.isBlank(targetBillName) ? targetEntityName : targetBillName, String.join(",", billnos));
         }

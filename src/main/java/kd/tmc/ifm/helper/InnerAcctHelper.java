@@ -135,7 +135,7 @@ public class InnerAcctHelper {
         // are only labels.
         SqlParameter[] selectParams = new SqlParameter[refBDTypeNames.size()];
         for (int i = 0; i < refBDTypeNames.size(); i++) {
-            selectParams[i] = new SqlParameter("FRefObjectTypeId" + String.valueOf(i), 12, refBDTypeNames.get(i));
+            selectParams[i] = new SqlParameter("FRefObjectTypeId" + i, 12, refBDTypeNames.get(i));
             strParams.add("?");
         }
 
@@ -149,9 +149,9 @@ public class InnerAcctHelper {
             sql = String.format(sql, StringUtils.join(strParams.toArray(), ","));
         }
 
-        List<String> objectTypeList = (List)DB.query(DBRoute.meta, sql, selectParams, new ResultSetHandler<List<String>>() {
+        List<String> objectTypeList = DB.query(DBRoute.meta, sql, selectParams, new ResultSetHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws SQLException {
-                List<String> refs = new ArrayList(10);
+                List<String> refs = new ArrayList<>(10);
                 while(rs.next()) {
                     String tableName = rs.getString("FTableName");
                     String refAsstType = rs.getString("FAsstTypeId");
@@ -178,14 +178,14 @@ public class InnerAcctHelper {
         if (!StringUtils.isBlank(baseEntityType.getAlias()) && baseEntityType.getPrimaryKey() != null && !StringUtils.isBlank(baseEntityType.getPrimaryKey().getAlias())) {
             // 通过别名找寻物理表的信息
             SqlParameter[] selectParams = new SqlParameter[]{
-                    new SqlParameter("FTableName", 12, String.valueOf(baseEntityType.getAlias().toLowerCase())),
-                    new SqlParameter("FPkFieldName", 12, String.valueOf(baseEntityType.getPrimaryKey().getAlias().toLowerCase()))};
+                    new SqlParameter("FTableName", 12, baseEntityType.getAlias().toLowerCase()),
+                    new SqlParameter("FPkFieldName", 12, baseEntityType.getPrimaryKey().getAlias().toLowerCase())};
 
             // 有alias时，通过当前alias定位表信息
-            List<String> entityNumbers = (List)DB.query(DBRoute.meta
+            List<String> entityNumbers = DB.query(DBRoute.meta
                     , "select fid from t_meta_mainentityinfo where ftablename = ? and fpkfieldname = ?", selectParams, new ResultSetHandler<List<String>>() {
                         public List<String> handle(ResultSet rs) throws SQLException {
-                            List<String> entityNumbers = new ArrayList(16);
+                            List<String> entityNumbers = new ArrayList<>(16);
                             while(rs.next()) {
                                 entityNumbers.add(rs.getString("FId"));
                             }
@@ -299,7 +299,7 @@ public class InnerAcctHelper {
             bankAcct.set("acctstatus",BankAcctStatusEnum.CHANGING.getValue());
         }
         // 账户币种变更
-        DynamicObject[] currencyArr = (DynamicObject[]) innerAcct.getDynamicObjectCollection("currency")
+        DynamicObject[] currencyArr = innerAcct.getDynamicObjectCollection("currency")
                 .stream().map(o -> o.getDynamicObject("fbasedataid")).toArray(DynamicObject[]::new);
         // The multi-value currency field is rebuilt from the inner account's currency entries,
         // replacing the ones loaded before.

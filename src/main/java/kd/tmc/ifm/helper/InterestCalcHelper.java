@@ -199,7 +199,7 @@ public class InterestCalcHelper {
         // calculation has a principal from the first day. The balance comes from
         // InnerAccountBalanceHelper as of beginDate.
         if (!bizDateMap.containsKey(beginDate)) {
-            BigDecimal balance = InnerAccountBalanceHelper.getBalance((Long) (innerAcct.getLong("id")), (Long) (currency.getLong("id")), beginDate);
+            BigDecimal balance = InnerAccountBalanceHelper.getBalance(innerAcct.getLong("id"), currency.getLong("id"), beginDate);
             PlanCallResult balanceInfo = new PlanCallResult();
             balanceInfo.setBizDate(beginDate);
             balanceInfo.setPrinciple(balance);
@@ -426,8 +426,7 @@ public class InterestCalcHelper {
         PluginProxy<IInstBalanceCalcSecondDev> pluginProxy =
                 PluginProxy.create(IInstBalanceCalcSecondDev.class, "kd.sdk.tmc.ifm.expoint.IInstBalanceCalcSecondDev.getExtInstBalance");
         pluginProxy.callReplace(plugin -> {
-            IInstBalanceCalcSecondDev proxy = (IInstBalanceCalcSecondDev) plugin;
-            List<ExtPlanCallResult> extInstBalance = proxy.getExtInstBalance(innerAcct, currency, beginDate, endDate);
+            List<ExtPlanCallResult> extInstBalance = plugin.getExtInstBalance(innerAcct, currency, beginDate, endDate);
             // A null or empty plugin result leaves the built list unchanged.
             if(EmptyUtil.isNoEmpty(extInstBalance)){
                 PlanCallResult balanceInfo;

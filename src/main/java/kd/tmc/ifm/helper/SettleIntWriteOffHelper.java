@@ -607,7 +607,7 @@ public class SettleIntWriteOffHelper {
         DynamicObjectCollection entry = batchBill.getDynamicObjectCollection("entry");
         List intBillIds = new ArrayList<>(entry.size());
 
-        List<String> intobjectIds = entry.stream().filter(v -> null != v.getDynamicObject("intobject")).map(v -> (v.getDynamicObject("intobject").getPkValue().toString())).collect(Collectors.toList());
+        List<String> intobjectIds = entry.stream().filter(v -> null != v.getDynamicObject("intobject")).map(v -> v.getDynamicObject("intobject").getPkValue().toString()).collect(Collectors.toList());
         // Each interest object is locked for submit before any bill is made. A false value means
         // the lock could not be obtained.
         Map<String, Boolean> LimitMap = MutexServiceHelper.batchRequest(intobjectIds, "ifm_intobject", "submit");

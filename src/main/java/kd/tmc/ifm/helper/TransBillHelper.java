@@ -92,7 +92,7 @@ public class TransBillHelper {
         long entryId = Long.parseLong(bankCheckFlag);
         QFilter qFilter = new QFilter("entry.e_sourcebillentryid", "=", entryId);
         DynamicObjectCollection payObjs = QueryServiceHelper.query("cas_paybill", "id,billno", new QFilter[]{qFilter});
-        return payObjs.isEmpty() ? null : (DynamicObject) payObjs.get(0);
+        return payObjs.isEmpty() ? null : payObjs.get(0);
     }
 
     /**
@@ -109,7 +109,7 @@ public class TransBillHelper {
         long entryId = Long.parseLong(bankCheckFlag);
         QFilter qFilter = new QFilter("entry.e_sourcebillentryid", "=", entryId);
         DynamicObjectCollection recObjs = QueryServiceHelper.query("cas_recbill", "id,billno", new QFilter[]{qFilter});
-        return recObjs.isEmpty() ? null : (DynamicObject) recObjs.get(0);
+        return recObjs.isEmpty() ? null : recObjs.get(0);
     }
 
 

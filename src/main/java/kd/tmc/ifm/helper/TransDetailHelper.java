@@ -114,7 +114,7 @@ public class TransDetailHelper {
         QFilter detailQF = new QFilter("datasource", "=", "fromifm");
         detailQF.and(new QFilter("bankcheckflag", "in", bks));
         DynamicObjectCollection details = QueryServiceHelper.query("ifm_transdetail", "id", detailQF.toArray());
-        return (List<Long>)details.stream().map(o -> o.getLong("id")).collect(Collectors.toList());
+        return details.stream().map(o -> o.getLong("id")).collect(Collectors.toList());
     }
 
 
@@ -207,7 +207,7 @@ public class TransDetailHelper {
 
         for (Map.Entry<String, HashSet<Long>> entry : targetBillMap.entrySet()) {
             if ("ifm_transhandlebill".equals(entry.getKey()) || "ifm_rectransbill".equals(entry.getKey())) {
-                billIds.addAll(entry.getValue().stream().collect(Collectors.toList()));
+                billIds.addAll(entry.getValue());
             }
         }
         return billIds;
@@ -231,7 +231,7 @@ public class TransDetailHelper {
                         new QFilter("sourcebillid", "in", srcbillIds),
                         new QFilter("datasource", "=", "fromifm")
                 });
-        Set<Long> transDetailIds = (Set<Long>)transDetails.stream().map(o -> o.getLong("id")).collect(Collectors.toSet());
+        Set<Long> transDetailIds = transDetails.stream().map(o -> o.getLong("id")).collect(Collectors.toSet());
         if(EmptyUtil.isEmpty(transDetailIds)){
             view.showTipNotification(IfmBizResource.getNoDetail());
             return;

@@ -72,6 +72,6 @@ public class UserSettingHelper {
     public static Long getShareUserId() {
         // The value from the "mon" app cache is kept in the thread cache under the same key, so
         // later calls in the same thread reuse it. A null result means no share user is set.
-        return (Long) ThreadCache.get("mon_share_userid", () -> (Long)cache.get("mon_share_userid", Long.class));
+        return ThreadCache.get("mon_share_userid", () -> cache.get("mon_share_userid", Long.class));
     }
 }
