@@ -22,16 +22,16 @@ public class BankAccountBalanceHelper {
     /**
      * 查询账户余额 表
      */
-    public static List<DynamicObject> getRecentAccountBalancesBank(Long bankAccountIds, String fields, QFilter[] filters) {
+    public static List<DynamicObject> getRecentAccountBalancesBank(Long bankAccountId, String fields, QFilter[] filters) {
         // Delegates unchanged; the single account id is passed straight through.
-        return getAccountBalancesBank(bankAccountIds, fields, filters);
+        return getAccountBalancesBank(bankAccountId, fields, filters);
     }
 
     /**
      * 查询账户余额 表
      */
-    public static List<DynamicObject> getRecentAccountBalancesNoBank(Long bankAccountIds, String fields, QFilter[] filters) {
-        return getAccountBalancesNoBank(bankAccountIds, fields, filters);
+    public static List<DynamicObject> getRecentAccountBalancesNoBank(Long bankAccountId, String fields, QFilter[] filters) {
+        return getAccountBalancesNoBank(bankAccountId, fields, filters);
     }
 
     /**
@@ -53,9 +53,9 @@ public class BankAccountBalanceHelper {
     /**
      * 查询账户余额 表
      */
-    public static List<DynamicObject> getAccountBalancesNoBank(Long bankAccountIds, String fields, QFilter[] filters) {
+    public static List<DynamicObject> getAccountBalancesNoBank(Long bankAccountId, String fields, QFilter[] filters) {
         List<QFilter> filterLst = Stream.of(filters).collect(Collectors.toList());
-        filterLst.add(new QFilter("accountbank", QCP.equals, bankAccountIds));
+        filterLst.add(new QFilter("accountbank", QCP.equals, bankAccountId));
         List<DynamicObject> accountbalancesNoBank = QueryServiceHelper.query("bei_bankbalance", fields, filterLst.toArray(new QFilter[0]));
         logger.info("bankbalance:query:" + accountbalancesNoBank);
         return accountbalancesNoBank;

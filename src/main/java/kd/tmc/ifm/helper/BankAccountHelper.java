@@ -26,10 +26,10 @@ public class BankAccountHelper {
     /**
      * Cached single load with only the three fields that dealBankAccounts reads.
      */
-    public static DynamicObject getBankAccounts(Long bankAccountIds){
+    public static DynamicObject getBankAccounts(Long bankAccountId){
         String fields = "id,issetbankinterface,finorgtype";
         return BusinessDataServiceHelper.loadSingleFromCache("bd_accountbanks", fields,
-                new QFilter("id", QCP.equals, bankAccountIds).toArray());
+                new QFilter("id", QCP.equals, bankAccountId).toArray());
     }
 
     /**

@@ -191,7 +191,7 @@ public class BatchIntHelper {
         IntBillInfo intBillInfo = SerializationUtils.fromJsonString(callIntStr, IntBillInfo.class);
         List<IntBillDetailInfo> details = intBillInfo.getDetails();
         // Every detail needs a begin date, because the comparator calls compareTo on it.
-        details.sort((arg0, arg1) -> arg0.getBeginDate().compareTo(arg1.getBeginDate()));
+        details.sort((d1, d2) -> d1.getBeginDate().compareTo(d2.getBeginDate()));
         List<Map<String, Object>> dataMap = new ArrayList<>(details.size());
         for (IntBillDetailInfo intDetail : details) {
             Map<String, Object> data = new HashMap<>();

@@ -106,13 +106,13 @@ public class BizDealHelper {
             throw new KDBizException(String.join(";", TmcOperateServiceHelper.decodeErrorMsg(auditResult)));
         }
         // 生单
-        OperationResult conmmitfmResult = TmcOperateServiceHelper.execOperate("commitifm", "ifm_transhandlebill", idArr, operateOption);
-        if(!conmmitfmResult.isSuccess()){
+        OperationResult commitIfmResult = TmcOperateServiceHelper.execOperate("commitifm", "ifm_transhandlebill", idArr, operateOption);
+        if(!commitIfmResult.isSuccess()){
             // If commitifm fails, the audited bills are unaudited and deleted before the error is
             // thrown.
             TmcOperateServiceHelper.execOperate("unaudit", "ifm_transhandlebill", idArr, operateOption);
             TmcOperateServiceHelper.execOperate("delete", "ifm_transhandlebill", idArr, operateOption);
-            throw new KDBizException(String.join(";", TmcOperateServiceHelper.decodeErrorMsg(conmmitfmResult)));
+            throw new KDBizException(String.join(";", TmcOperateServiceHelper.decodeErrorMsg(commitIfmResult)));
         }
         // 对银行流水单号赋值
         DynamicObject payBill = QueryServiceHelper.queryOne("ifm_transhandlebill", "bankcheckflag", new QFilter[] {new QFilter("id", "in", idArr)} );
@@ -298,9 +298,9 @@ public class BizDealHelper {
         // Interest days and interest amount are summed over all detail rows. For example, rows of
         // 30 and 31 days with 100 and 110 give 61 days and 210. actualinstamt comes from the
         // header instead.
-        for( DynamicObject entrys : intBill.getDynamicObjectCollection("entrys")){
-            intAmt = intAmt.add(entrys.getBigDecimal("instamt"));
-            intDays = intDays + entrys.getInt("instdays");
+        for (DynamicObject intRow : intBill.getDynamicObjectCollection("entrys")) {
+            intAmt = intAmt.add(intRow.getBigDecimal("instamt"));
+            intDays = intDays + intRow.getInt("instdays");
         }
         entry.set("intdays", intDays);
         entry.set("interestamt", intAmt);
@@ -317,7 +317,7 @@ public class BizDealHelper {
         if (EmptyUtil.isNoEmpty(details)) {
             // Details are sorted by end date, latest first, so rate and principal come from the
             // latest period. With no details, both are set to zero.
-            details.sort((arg0, arg1) -> arg1.getEndDate().compareTo(arg0.getEndDate()));
+            details.sort((d1, d2) -> d2.getEndDate().compareTo(d1.getEndDate()));
             entry.set("rate", details.get(0).getRate());
             entry.set("principle", details.get(0).getPrinciple());
         } else {

@@ -657,17 +657,17 @@ public class DepositHelper {
      */
     public static void writeBackApplyBill(DynamicObject[] bizDealBills, String applyStatus) {
         // Bills without an apply bill are skipped. If none remain, nothing is loaded or saved.
-        List<Object> applyBIllIds = Arrays.stream(bizDealBills)
+        List<Object> applyBillIds = Arrays.stream(bizDealBills)
                 .map(v -> v.getDynamicObject("apply"))
                 .filter(EmptyUtil::isNoEmpty)
                 .map(DataEntityBase::getPkValue)
                 .collect(Collectors.toList());
-        if (EmptyUtil.isEmpty(applyBIllIds)) {
+        if (EmptyUtil.isEmpty(applyBillIds)) {
             return;
         }
         // Only applystatus is loaded, then saved with update.
         DynamicObject[] applyBills = TmcDataServiceHelper.load("cim_deposit_apply", "applystatus",
-                new QFilter[]{new QFilter("id", "in", applyBIllIds)});
+                new QFilter[]{new QFilter("id", "in", applyBillIds)});
         for (DynamicObject applyBill : applyBills) {
             applyBill.set("applystatus", applyStatus);
         }

@@ -266,7 +266,7 @@ public class IntObjectCalcHelper {
         // to this interest type.
         RateInfo lastRateInfo = getNearestRateInfo(rateInfos, startIntDate);
         if (lastRateInfo != null) {
-            return createSigleRateInfoSet(lastRateInfo);
+            return createSingleRateInfoList(lastRateInfo);
         }
         return Collections.emptyList();
 
@@ -287,7 +287,7 @@ public class IntObjectCalcHelper {
             // Only the first rate effective on or after the begin date is used, and earlier rates
             // are ignored. Without one, the result is an empty list.
             if (rateInfo.getEffectiveDate().compareTo(beginDate) >= 0) {
-                return createSigleRateInfoSet(rateInfo);
+                return createSingleRateInfoList(rateInfo);
             }
         }
         return Collections.emptyList();
@@ -299,7 +299,7 @@ public class IntObjectCalcHelper {
      * @param rateInfo
      * @return
      */
-    private static List<RateInfo> createSigleRateInfoSet(RateInfo rateInfo) {
+    private static List<RateInfo> createSingleRateInfoList(RateInfo rateInfo) {
         List<RateInfo> rateSet = new ArrayList<>(1);
         rateSet.add(createRateInfo(rateInfo.getEffectiveDate(), rateInfo.getRate()));
         return rateSet;

@@ -267,13 +267,13 @@ public class InterestCalcHelper {
         if (IntSourceEnum.BANKJOURNAL.getValue().equals(source)){
             // The bank account is loaded again by id, and its id is used for both the
             // earlier-record lookup and the range query.
-            DynamicObject bankAccounts = BankAccountHelper.getBankAccounts(bankAccountId);
-            Long accountIdsBank = bankAccounts.getLong("id");
+            DynamicObject bankAccount = BankAccountHelper.getBankAccounts(bankAccountId);
+            Long accountId = bankAccount.getLong("id");
             // Finds the latest balance record strictly before beginDate and moves beginDate back
             // to it. The balance in force on beginDate is then part of the range. Example: records
             // on the 8th and 12th with beginDate the 10th make the query start on the 8th.
             QFilter qFilter = new QFilter("bookdate", QCP.less_than, DateUtils.truncateDate(beginDate));
-            qFilter.and(new QFilter("bankaccount", QCP.equals, accountIdsBank));
+            qFilter.and(new QFilter("bankaccount", QCP.equals, accountId));
             qFilter.and(new QFilter("currency", QCP.equals, currencyId));
             List<DynamicObject> accountbalancesBank = QueryServiceHelper.query("cas_accountbalance", "bookdate",
                     qFilter.toArray(), "bookdate desc", 1);
@@ -289,13 +289,13 @@ public class InterestCalcHelper {
                     new QFilter("bookdate", QCP.large_equals, DateUtils.truncateDate(beginDate)),
                     new QFilter("bookdate", QCP.less_equals, DateUtils.truncateDate(endDate))
             };
-            balances = BankAccountBalanceHelper.getRecentAccountBalancesBank(accountIdsBank, fields, filters);
+            balances = BankAccountBalanceHelper.getRecentAccountBalancesBank(accountId, fields, filters);
         }else {
-            DynamicObject bankAccounts = BankAccountHelper.getBankAccounts(bankAccountId);
-            Long accountIdsBank = bankAccounts.getLong("id");
+            DynamicObject bankAccount = BankAccountHelper.getBankAccounts(bankAccountId);
+            Long accountId = bankAccount.getLong("id");
             // Same widening as the journal branch, but on bizdate and accountbank.
             QFilter qFilter = new QFilter("bizdate", QCP.less_than, DateUtils.truncateDate(beginDate));
-            qFilter.and(new QFilter("accountbank", QCP.equals, accountIdsBank));
+            qFilter.and(new QFilter("accountbank", QCP.equals, accountId));
             qFilter.and(new QFilter("currency", QCP.equals, currencyId));
             List<DynamicObject> accountbalancesBank = QueryServiceHelper.query("bei_bankbalance", "bizdate",
                     qFilter.toArray(), "bizdate desc", 1);
@@ -309,7 +309,7 @@ public class InterestCalcHelper {
                     new QFilter("bizdate", QCP.large_equals, DateUtils.truncateDate(beginDate)),
                     new QFilter("bizdate", QCP.less_equals, DateUtils.truncateDate(endDate))
             };
-            balances = BankAccountBalanceHelper.getRecentAccountBalancesNoBank(accountIdsBank, fields, filters);
+            balances = BankAccountBalanceHelper.getRecentAccountBalancesNoBank(accountId, fields, filters);
         }
         // The date field read here must match the source branch above: bookdate for the bank
         // journal, bizdate otherwise.

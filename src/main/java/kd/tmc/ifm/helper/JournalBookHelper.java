@@ -160,7 +160,7 @@ public class JournalBookHelper {
 			journalInfo.setAccountBankId(agentPayerAccount.getLong("id"));// 己方银行账户
 			
 			// 填写对方信息
-			jouranlOpp(journalInfo, transbill);
+			journalOpp(journalInfo, transbill);
 		}
 		// Must run after the fields above. It overwrites bizdate, adds the dates, the cashier and
 		// the local amount, and needs the final entity name.
@@ -411,7 +411,7 @@ public class JournalBookHelper {
 	 * bd_accountbanks. With no bankaccount, the counterparty fields are left unset. A missing
 	 * company or bank becomes an empty string.
 	 */
-	private static void jouranlOpp(JournalInfo journalInfo, DynamicObject transbill) {
+	private static void journalOpp(JournalInfo journalInfo, DynamicObject transbill) {
 		String transType = transbill.getString("transtype");
 		if (TransTypeEnum.isLinkagePAY(transType)) {
 			DynamicObject bankAccount = transbill.getDynamicObject("bankaccount");

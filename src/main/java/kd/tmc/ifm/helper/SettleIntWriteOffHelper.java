@@ -436,11 +436,11 @@ public class SettleIntWriteOffHelper {
                 .collect(Collectors.toList());
         String billNos = Arrays.stream(preInstBills).map(v -> v.getString("billno")).collect(Collectors.joining(","));
         logger.info("preInt writeOff info[billNos:{},writeOffAmt:{},batchNoId:{}]", billNos, writeOffAmt, batchNoId);
-        boolean isNagetive = writeOffAmt.compareTo(BigDecimal.ZERO) < 0;
+        boolean isNegative = writeOffAmt.compareTo(BigDecimal.ZERO) < 0;
         for (DynamicObject preIntBill : preIntBills) {
             // A negative amount is applied in full to the earliest bill only, and the loop stops
             // there.
-            if (isNagetive) {
+            if (isNegative) {
                 updatePreIntBill(preIntBill, writeOffAmt, true);
                 DynamicObject relation = genWriteOffRelation(preIntBill, batchNoId, writeOffAmt);
                 relationList.add(relation);
@@ -610,19 +610,19 @@ public class SettleIntWriteOffHelper {
         List<String> intobjectIds = entry.stream().filter(v -> null != v.getDynamicObject("intobject")).map(v -> v.getDynamicObject("intobject").getPkValue().toString()).collect(Collectors.toList());
         // Each interest object is locked for submit before any bill is made. A false value means
         // the lock could not be obtained.
-        Map<String, Boolean> LimitMap = MutexServiceHelper.batchRequest(intobjectIds, "ifm_intobject", "submit");
+        Map<String, Boolean> limitMap = MutexServiceHelper.batchRequest(intobjectIds, "ifm_intobject", "submit");
 
 
         // Only locks this call obtained are released in finally, so objects locked elsewhere are
         // left alone.
-        List<String> lockIds = LimitMap.entrySet().stream()
+        List<String> lockIds = limitMap.entrySet().stream()
                 .filter(Map.Entry::getValue)
                 .map(Map.Entry::getKey)
                 .collect(Collectors.toList());
 
         try {
             String lockErrorBillNos = entry.stream()
-                    .filter(b -> null != b.getDynamicObject("intobject") && Boolean.FALSE.equals(LimitMap.get(b.getDynamicObject("intobject").getPkValue().toString())))
+                    .filter(b -> null != b.getDynamicObject("intobject") && Boolean.FALSE.equals(limitMap.get(b.getDynamicObject("intobject").getPkValue().toString())))
                     .map(b -> b.getDynamicObject("intobject").getString("name"))
                     .collect(Collectors.joining(","));
 

@@ -81,9 +81,9 @@ public class TransBillHelper {
     /**
      * @description 查询交易单关联的付款单
      */
-    public static DynamicObject getCasPaySrcBill(DynamicObject RecTransObj) {
-        String bankCheckFlag = RecTransObj.getString("bankcheckflag");
-        String sourceBillType = RecTransObj.getString("sourcebilltype");
+    public static DynamicObject getCasPaySrcBill(DynamicObject transBill) {
+        String bankCheckFlag = transBill.getString("bankcheckflag");
+        String sourceBillType = transBill.getString("sourcebilltype");
         if (!"fca_transdownbill".equals(sourceBillType)) {
             return null;
         }
@@ -98,9 +98,9 @@ public class TransBillHelper {
     /**
      * @description 查询交易单关联的收款单
      */
-    public static DynamicObject getCasRecSrcBill(DynamicObject RecTransObj) {
-        String bankCheckFlag = RecTransObj.getString("bankcheckflag");
-        String sourceBillType = RecTransObj.getString("sourcebilltype");
+    public static DynamicObject getCasRecSrcBill(DynamicObject transBill) {
+        String bankCheckFlag = transBill.getString("bankcheckflag");
+        String sourceBillType = transBill.getString("sourcebilltype");
         if (!"fca_transupbill".equals(sourceBillType)) {
             return null;
         }
@@ -200,17 +200,17 @@ public class TransBillHelper {
     /**
      * @param amt 原币金额
      * @param rate 汇率
-     * @param quotaTion 报价方式
+     * @param quotation 报价方式
      * @param round 币制小数位
      */
-    public static BigDecimal getLocalAmt(BigDecimal amt, BigDecimal rate, String quotaTion, int round) {
+    public static BigDecimal getLocalAmt(BigDecimal amt, BigDecimal rate, String quotation, int round) {
         if (rate.compareTo(BigDecimal.ZERO) == 0) {
             return BigDecimal.ZERO;
         }
         // "1" is QUOTATION_INDIRECT and divides, while any other value multiplies. For example,
         // amt 100, rate 0.5, round 2 gives 200.00 indirect and 50.00 direct. A zero rate returns
         // zero before the division can fail.
-        if ("1".equals(quotaTion)) {
+        if ("1".equals(quotation)) {
             return amt.divide(rate, round, RoundingMode.HALF_UP);
         } else {
             return amt.multiply(rate).setScale(round, RoundingMode.HALF_UP);

@@ -44,12 +44,12 @@ public class TransDetailHelper {
     private static final AtomicInteger counter =  new AtomicInteger(0);
 
     public static void matchPayBillByBankCheckFlag(Set<String> bankCheckFlags){
-        List<Long> detailids = getTransDatails(bankCheckFlags);
+        List<Long> detailids = getTransDetailIds(bankCheckFlags);
         matchBillByBankCheckFlag(detailids,true);
     }
 
     public static void matchRecBillByBankCheckFlag(Set<String> bankCheckFlags){
-        List<Long> detailids = getTransDatails(bankCheckFlags);
+        List<Long> detailids = getTransDetailIds(bankCheckFlags);
         matchBillByBankCheckFlag(detailids,false);
     }
 
@@ -100,7 +100,7 @@ public class TransDetailHelper {
      * Finds only details created by this module whose bank check flag is among the given non-empty
      * flags. A null or empty set returns an immutable empty list.
      */
-    private static List<Long> getTransDatails(Set<String> bankCheckFlags){
+    private static List<Long> getTransDetailIds(Set<String> bankCheckFlags){
         if(EmptyUtil.isEmpty(bankCheckFlags)){
             return Collections.EMPTY_LIST;
         }

@@ -27,16 +27,16 @@ public class TransValidatorHelper {
         // however many details it has.
         QFilter transQFilter = new QFilter("sourcebillid", "in", billIds);
         transQFilter.and("sourcebilltype", "=", srctype);
-        DynamicObject[] transDynColls = TmcDataServiceHelper.load("ifm_transdetail",
+        DynamicObject[] transDetails = TmcDataServiceHelper.load("ifm_transdetail",
                 "id,sourcebillid,isdowntobankstate",
                 new QFilter[]{transQFilter});
         Set<Long> billIdSet = new HashSet<>(16);
-        for (DynamicObject transDynColl : transDynColls) {
-            long transBillId = transDynColl.getLong("sourcebillid");
+        for (DynamicObject transDetail : transDetails) {
+            long transBillId = transDetail.getLong("sourcebillid");
             if(bankmentIds != null && bankmentIds.contains(transBillId)){
                 continue;
             }
-            if(transDynColl.getBoolean("isdowntobankstate")){
+            if(transDetail.getBoolean("isdowntobankstate")){
                 billIdSet.add(transBillId);
             }
         }
@@ -83,13 +83,13 @@ public class TransValidatorHelper {
 
         QFilter scQF = new QFilter("settlecenter", "in", bankIds);
 
-        DynamicObjectCollection sett = QueryServiceHelper.query("ifm_settcentersetting",
+        DynamicObjectCollection settings = QueryServiceHelper.query("ifm_settcentersetting",
                 String.join(",", "acceptdate", "settlecenter"),
                 scQF.toArray());
 
         // If a settlement center has several setting rows, the last one read wins.
         Map<Long, Date> settlecenterIdAcceptDate = new HashMap<>(16);
-        for(DynamicObject st : sett){
+        for(DynamicObject st : settings){
             settlecenterIdAcceptDate.put(st.getLong("settlecenter"), st.getDate("acceptdate"));
         }
 
