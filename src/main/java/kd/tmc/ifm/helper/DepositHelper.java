@@ -257,7 +257,7 @@ public class DepositHelper {
         // 利率浮动点（%），转化为小数
         BigDecimal rateFloatPoint = deposit.getBigDecimal("ratefloatpoint");
         // 浮动点按加法计算，减法时取负数
-        BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
+        BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
         if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
             rateFloat = rateFloat.negate();
         }
@@ -609,8 +609,8 @@ public class DepositHelper {
         BigDecimal rateFloatPoint = depositF7.getBigDecimal("ratefloatpoint");
         // This is the same float-point handling as getRateInfoWhenFloat. It is always rounded
         // HALF_UP to 6 places, whatever the model's rounding rule is.
-        BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 6, RoundingMode.HALF_UP);
-        if ("subtract".equals(rateSign)) {
+        BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 6, RoundingMode.HALF_UP);
+        if (RateSignEnum.SUBTRACT.getValue().equals(rateSign)) {
             rateFloat = rateFloat.negate();
         }
         TreeMap<Date, BigDecimal> referRateTree = new TreeMap<>(Date::compareTo);
@@ -791,7 +791,7 @@ public class DepositHelper {
                     .divide(dividedAmt, 10, RoundingMode.HALF_UP);
             // (4) 收益率单行 = （3）* 投入金额 * 100 / 投入金额合计
             BigDecimal perRate = realRatePerRow.multiply(row.getBigDecimal("efinamount"))
-                    .multiply(new BigDecimal("100"))
+                    .multiply(Constants.ONE_HUNDRED)
                     .divide(totalFinAmt, 10, RoundingMode.HALF_UP);
             realRateList.add(perRate);
         }

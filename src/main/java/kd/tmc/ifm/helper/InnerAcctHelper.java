@@ -2,6 +2,7 @@ package kd.tmc.ifm.helper;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -131,11 +132,10 @@ public class InnerAcctHelper {
             return new ArrayList<>();
         }
         List<String> strParams = new ArrayList<>(16);
-        // Type 12 is java.sql.Types.VARCHAR. Parameters bind by position, so the numbered names
-        // are only labels.
+        // Parameters bind by position, so the numbered names are only labels.
         SqlParameter[] selectParams = new SqlParameter[refBDTypeNames.size()];
         for (int i = 0; i < refBDTypeNames.size(); i++) {
-            selectParams[i] = new SqlParameter("FRefObjectTypeId" + i, 12, refBDTypeNames.get(i));
+            selectParams[i] = new SqlParameter("FRefObjectTypeId" + i, Types.VARCHAR, refBDTypeNames.get(i));
             strParams.add("?");
         }
 
@@ -178,8 +178,8 @@ public class InnerAcctHelper {
         if (!StringUtils.isBlank(baseEntityType.getAlias()) && baseEntityType.getPrimaryKey() != null && !StringUtils.isBlank(baseEntityType.getPrimaryKey().getAlias())) {
             // 通过别名找寻物理表的信息
             SqlParameter[] selectParams = new SqlParameter[]{
-                    new SqlParameter("FTableName", 12, baseEntityType.getAlias().toLowerCase()),
-                    new SqlParameter("FPkFieldName", 12, baseEntityType.getPrimaryKey().getAlias().toLowerCase())};
+                    new SqlParameter("FTableName", Types.VARCHAR, baseEntityType.getAlias().toLowerCase()),
+                    new SqlParameter("FPkFieldName", Types.VARCHAR, baseEntityType.getPrimaryKey().getAlias().toLowerCase())};
 
             // 有alias时，通过当前alias定位表信息
             List<String> entityNumbers = DB.query(DBRoute.meta

@@ -161,7 +161,7 @@ public class SettleIntWriteOffHelper {
         filter.and(new QFilter("writeoffstatus", "=", WriteOffStatusEnum.RED_WRITEOFF.getValue()));
         // Only reverse bills already red written off and tied to this bill's id are undone, newest
         // begindate and bill number first.
-        filter.and(new QFilter("biztype", "=", "reversepreint"));
+        filter.and(new QFilter("biztype", "=", PreIntOperateTypeEnum.REVERSEINT.getValue()));
         // 查询自动反冲的单据
         DynamicObject[] autoRedWriteOffBills = TmcDataServiceHelper.load("ifm_currentintbill",
                 "billno,id", filter.toArray(), "begindate desc,billno desc");
@@ -391,7 +391,7 @@ public class SettleIntWriteOffHelper {
         QFilter filter = new QFilter("intobject", "in", intObjectIds);
         // Written off, red written off and zero-balance bills are excluded. preIntBillIds, when
         // given, narrows the result further.
-        filter.and("writeoffstatus", "not in", Arrays.asList("writeoff", "red_writeoff"));
+        filter.and("writeoffstatus", "not in", Arrays.asList(WriteOffStatusEnum.WRITEOFF.getValue(), WriteOffStatusEnum.RED_WRITEOFF.getValue()));
         filter.and("biztype", "=", CurrentBizTypeEnum.PREINT.getValue());
         filter.and("nowriteoffamt", "!=", 0L);
         if (EmptyUtil.isNoEmpty(preIntBillIds)) {

@@ -207,10 +207,10 @@ public class TransBillHelper {
         if (rate.compareTo(BigDecimal.ZERO) == 0) {
             return BigDecimal.ZERO;
         }
-        // "1" is QUOTATION_INDIRECT and divides, while any other value multiplies. For example,
+        // QUOTATION_INDIRECT divides, while any other value multiplies. For example,
         // amt 100, rate 0.5, round 2 gives 200.00 indirect and 50.00 direct. A zero rate returns
         // zero before the division can fail.
-        if ("1".equals(quotation)) {
+        if (QUOTATION_INDIRECT.equals(quotation)) {
             return amt.divide(rate, round, RoundingMode.HALF_UP);
         } else {
             return amt.multiply(rate).setScale(round, RoundingMode.HALF_UP);
