@@ -90,13 +90,9 @@ public class BankAccountHelper {
         Set<Long> accountIdsNoBank = new HashSet<>();
         String dataSource = (String) SystemParamHelper.getDataSource();
         if (StringUtils.equals("A", dataSource)) {
-            accountIdsBank.addAll(bankAccounts.stream().map((dy) -> {
-                return dy.getLong("id");
-            }).collect(Collectors.toSet()));
+            accountIdsBank.addAll(bankAccounts.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet()));
         } else if (StringUtils.equals("B", dataSource)) {
-            accountIdsNoBank.addAll(bankAccounts.stream().map((dy) -> {
-                return dy.getLong("id");
-            }).collect(Collectors.toSet()));
+            accountIdsNoBank.addAll(bankAccounts.stream().map(dy -> dy.getLong("id")).collect(Collectors.toSet()));
         } else {
             for (DynamicObject bankAcct : bankAccounts) {
                 // An account goes to the no-bank set only if finorgtype is not "1" and no bank

@@ -1130,8 +1130,7 @@ public class DepositHelper {
         // Only enabled types of the clearing-house kind are returned.
         QFilter finOrgFilter = new QFilter("type", "=", FinOrgTypeEnum.CLEARINGHOUSE.getValue());
         finOrgFilter.and("enable", "=", "1");
-        List<Object> finOrgTypeIds = QueryServiceHelper.queryPrimaryKeys("bd_finorgtype",
+        return QueryServiceHelper.queryPrimaryKeys("bd_finorgtype",
                 finOrgFilter.toArray(), "", -1);
-        return finOrgTypeIds;
     }
 }

@@ -122,9 +122,7 @@ public class InnerAcctHelper {
 
         List<String> refBDTypeNames = loadSameTableObjectTypes(basedataEntityType);
 
-        List<String> objectTypes = loadObjectTypeRefs(basedataEntityType, refBDTypeNames);
-
-        return objectTypes;
+        return loadObjectTypeRefs(basedataEntityType, refBDTypeNames);
     }
 
     private static List<String> loadObjectTypeRefs(BasedataEntityType baseEntityType, List<String> refBDTypeNames) {
@@ -149,7 +147,7 @@ public class InnerAcctHelper {
             sql = String.format(sql, StringUtils.join(strParams.toArray(), ","));
         }
 
-        List<String> objectTypeList = DB.query(DBRoute.meta, sql, selectParams, new ResultSetHandler<List<String>>() {
+        return DB.query(DBRoute.meta, sql, selectParams, new ResultSetHandler<List<String>>() {
             public List<String> handle(ResultSet rs) throws SQLException {
                 List<String> refs = new ArrayList<>(10);
                 while(rs.next()) {
@@ -169,7 +167,6 @@ public class InnerAcctHelper {
                 return refs;
             }
         });
-        return objectTypeList;
     }
 
     private static List<String> loadSameTableObjectTypes(BasedataEntityType baseEntityType) {
@@ -182,7 +179,7 @@ public class InnerAcctHelper {
                     new SqlParameter("FPkFieldName", Types.VARCHAR, baseEntityType.getPrimaryKey().getAlias().toLowerCase())};
 
             // 有alias时，通过当前alias定位表信息
-            List<String> entityNumbers = DB.query(DBRoute.meta
+            return DB.query(DBRoute.meta
                     , "select fid from t_meta_mainentityinfo where ftablename = ? and fpkfieldname = ?", selectParams, new ResultSetHandler<List<String>>() {
                         public List<String> handle(ResultSet rs) throws SQLException {
                             List<String> entityNumbers = new ArrayList<>(16);
@@ -192,8 +189,6 @@ public class InnerAcctHelper {
                             return entityNumbers;
                         }
                     });
-
-            return entityNumbers;
         }
         return new ArrayList<>();
     }

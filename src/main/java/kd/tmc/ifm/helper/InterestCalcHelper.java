@@ -56,18 +56,16 @@ public class InterestCalcHelper {
      * 计算借款单利息
      */
     public static IntBillInfo callInt(Long loanBillid, Date beginDate, Date endDate){
-        IntBillInfo info = (IntBillInfo) DispatchServiceHelper.invokeBizService(TmcAppEnum.TMC.getValue(),
+        return (IntBillInfo) DispatchServiceHelper.invokeBizService(TmcAppEnum.TMC.getValue(),
                 TmcAppEnum.CFM.getValue(), SERVICE, "callLoanInt", new Object[]{loanBillid, beginDate, endDate});
-        return info;
     }
 
     /**
      * 预计息
      */
     public static IntBillInfo callPreInt(Long loanBillid, Date beginDate, Date endDate){
-        IntBillInfo info = (IntBillInfo) DispatchServiceHelper.invokeBizService(TmcAppEnum.TMC.getValue(),
+        return (IntBillInfo) DispatchServiceHelper.invokeBizService(TmcAppEnum.TMC.getValue(),
                 TmcAppEnum.CFM.getValue(), SERVICE, "callLoanInt", new Object[]{loanBillid, beginDate, endDate});
-        return info;
     }
 
     /**
@@ -78,9 +76,8 @@ public class InterestCalcHelper {
     public static IntBillInfo callInt(Long loanBillid, Date endDate, BigDecimal repayAmt){
         // Dispatches calRepayInt with the repayment amount, unlike the date-range overload, which
         // dispatches callLoanInt.
-        IntBillInfo info = (IntBillInfo) DispatchServiceHelper.invokeBizService(TmcAppEnum.TMC.getValue(),
+        return (IntBillInfo) DispatchServiceHelper.invokeBizService(TmcAppEnum.TMC.getValue(),
                 TmcAppEnum.CFM.getValue(), SERVICE, "calRepayInt", new Object[]{loanBillid, endDate, repayAmt});
-        return info;
     }
 
     /**
@@ -154,8 +151,7 @@ public class InterestCalcHelper {
 
 	public static Set<RateInfo> queryRateList(DynamicObject product) {
         // Delegates to IntObjectCalcHelper; the rates come back as a set.
-        Set<RateInfo> infoList = IntObjectCalcHelper.querySubsectionRateList(product);
-        return infoList;
+        return IntObjectCalcHelper.querySubsectionRateList(product);
     }
 
     /**
@@ -164,12 +160,11 @@ public class InterestCalcHelper {
     public static DynamicObject queryProduct(DynamicObject currency) {
         // Loads the enabled product of category HQCK for the currency. The result may be null when
         // none matches.
-        DynamicObject object = TmcDataServiceHelper.loadSingle("ifm_product",
+        return TmcDataServiceHelper.loadSingle("ifm_product",
                 "currency,price_num,e_effectivedate,hist_entry,price,e_price,effectivedate,interestratedays", new QFilter[]{
                 new QFilter("currency", QCP.equals, currency.getPkValue()),
                 new QFilter("category", QCP.equals, CategoryEnum.HQCK.getValue()),
                 new QFilter("enable", QCP.equals, Boolean.TRUE)});
-        return object;
     }
 
     /**

@@ -473,8 +473,7 @@ public class SettleIntWriteOffHelper {
         }
         // Relations are saved in one call after the loop. The pre-interest bills themselves are
         // only changed in memory, and the caller must save them.
-        if (EmptyUtil.isNoEmpty(relationList)
-        ) {
+        if (EmptyUtil.isNoEmpty(relationList)) {
             SaveServiceHelper.save(relationList.toArray(new DynamicObject[0]));
         }
     }
@@ -590,9 +589,6 @@ public class SettleIntWriteOffHelper {
         });
     }
 
-
-
-
     public static void doPush(DynamicObject batchBill) {
         DynamicObject settleCenter = batchBill.getDynamicObject("settlecenter");
         String batchNo = batchBill.getString("billno");
@@ -612,7 +608,6 @@ public class SettleIntWriteOffHelper {
         // the lock could not be obtained.
         Map<String, Boolean> limitMap = MutexServiceHelper.batchRequest(intobjectIds, "ifm_intobject", "submit");
 
-
         // Only locks this call obtained are released in finally, so objects locked elsewhere are
         // left alone.
         List<String> lockIds = limitMap.entrySet().stream()
@@ -629,7 +624,7 @@ public class SettleIntWriteOffHelper {
             // One unlocked object aborts the whole push before any bill is created, and the
             // message names those objects.
             if (EmptyUtil.isNoEmpty(lockErrorBillNos)) {
-            throw new KDBizException(String.format(ResManager.loadKDString("%s正在下推借款结息(预提)单, 请稍后重试", "SettleIntWriteOffHelper_3", "tmc-ifm-common", new Object[0]), lockErrorBillNos));
+                throw new KDBizException(String.format(ResManager.loadKDString("%s正在下推借款结息(预提)单, 请稍后重试", "SettleIntWriteOffHelper_3", "tmc-ifm-common", new Object[0]), lockErrorBillNos));
             }
 
             for (DynamicObject row : entry) {

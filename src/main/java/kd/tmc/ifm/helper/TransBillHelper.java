@@ -141,8 +141,7 @@ public class TransBillHelper {
 
     public static DynamicObject getSystemStatusCtrol(long orgId) {
         QFilter[] filters = new QFilter[]{new QFilter("org", "=", orgId)};
-        DynamicObject system = BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filters);
-        return system;
+        return BusinessDataServiceHelper.loadSingleFromCache("cas_cashmgtinit", filters);
     }
 
     /**

@@ -45,14 +45,12 @@ public class UserSettingHelper {
     public static DynamicObject get(long mainEntityOrgId, long userId) {
         // Filters by user only and returns just the id field; mainEntityOrgId does not affect the
         // result.
-        DynamicObject userSetting = QueryServiceHelper.queryOne("mon_usersetting", "id", new QFilter("user", "=", userId).toArray());
-        return userSetting;
+        return QueryServiceHelper.queryOne("mon_usersetting", "id", new QFilter("user", "=", userId).toArray());
     }
 
     private static DynamicObject createDefault(long mainEntityOrgId, long userId) {
         DynamicObjectType type = EntityMetadataCache.getDataEntityType("mon_usersetting");
-        DynamicObject userSetting = (DynamicObject) type.createInstance();
-        return userSetting;
+        return (DynamicObject) type.createInstance();
     }
 
     public static void update(String fields, Object[] newValues) {
