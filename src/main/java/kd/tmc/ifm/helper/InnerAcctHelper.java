@@ -6,7 +6,6 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -101,10 +100,7 @@ public class InnerAcctHelper {
                     ignoreEntityIds,
                     null,
                     OperateOption.create());
-            Iterator<Map.Entry<Object, BaseDataCheckRefrenceResult>> iter = checkResult.entrySet().iterator();
-            while (iter.hasNext()) {
-                Map.Entry<Object, BaseDataCheckRefrenceResult> entry = iter.next();
-                BaseDataCheckRefrenceResult refrenceResult = entry.getValue();
+            for (BaseDataCheckRefrenceResult refrenceResult : checkResult.values()) {
                 // Only entries flagged as referenced contribute a name: the display name of the
                 // referring entity.
                 if (refrenceResult.isRefence()) {

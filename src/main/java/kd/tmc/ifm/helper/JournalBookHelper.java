@@ -8,7 +8,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.ListIterator;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -302,10 +301,8 @@ public class JournalBookHelper {
 			result = (List<Pair<Long, String>>) DispatchServiceHelper.invokeBizService("fi", "cas", "tmcbookservice", "book",
 			        new Object[] { SerializationUtils.toJsonString(journalInfos) });
 		}
-		ListIterator<Pair<Long, String>> iter = result.listIterator();
-		while (iter.hasNext()) {
-			Pair<Long, String> next = iter.next();
-			errorMap.put(next.getKey(), next.getValue());
+		for (Pair<Long, String> error : result) {
+			errorMap.put(error.getKey(), error.getValue());
 		}
 		return errorMap;
 	}
@@ -319,10 +316,8 @@ public class JournalBookHelper {
 			result = (List<Pair<Long, String>>) DispatchServiceHelper.invokeBizService("fi", "cas", "tmcbookservice", "cancelBook",
 			        new Object[] { billEntityName, billPks });
 		}
-		ListIterator<Pair<Long, String>> iter = result.listIterator();
-		while (iter.hasNext()) {
-			Pair<Long, String> next = iter.next();
-			errorMap.put(next.getKey(), next.getValue());
+		for (Pair<Long, String> error : result) {
+			errorMap.put(error.getKey(), error.getValue());
 		}
 		return errorMap;
 	}
@@ -335,10 +330,8 @@ public class JournalBookHelper {
 			result = (List<Pair<Long, String>>) DispatchServiceHelper.invokeBizService("fi", "cas", "tmcbookservice",
 					"validateBeforeCancelBook", new Object[] { billEntityName, billPks });
 		}
-		ListIterator<Pair<Long, String>> iter = result.listIterator();
-		while (iter.hasNext()) {
-			Pair<Long, String> next = iter.next();
-			errorMap.put(next.getKey(), next.getValue());
+		for (Pair<Long, String> error : result) {
+			errorMap.put(error.getKey(), error.getValue());
 		}
 		return errorMap;
 	}
